@@ -1,0 +1,173 @@
+package com.qualanex.appbox.backapp;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qualanex.appbox.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The holder type is the generic ViewHolder, so onBindViewHolder casts. onCreateViewHolder must
+ * only ever return AppViewHolder.
+ */
+public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>implements Filterable {
+    List<BackUpApp> apps,mFilteredList;
+    Context mContext;
+    public Listener listener;
+    public BackUpAppAdapter(Context context, List<BackUpApp> apps){
+        this.mContext = context;
+        this.apps = apps;
+        mFilteredList = this.apps;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public BackUpAppAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_row, parent, false);
+        return new AppViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
+        final AppViewHolder appViewHolder = (AppViewHolder) holder;
+        appViewHolder.appVer.setText("v "+mFilteredList.get(pos).getAppVer());
+        // The Drawable is set synchronously, and a null icon clears the image.
+        appViewHolder.appIcon.setImageDrawable(mFilteredList.get(pos).getIcon());
+        appViewHolder.sizeText.setText(getHumanReadableSize(mFilteredList.get(pos).getApkSize()));
+        appViewHolder.appStatus.setText(mFilteredList.get(pos).getInstallApp());
+        appViewHolder.appName.setText(mFilteredList.get(pos).getNameBack());
+        appViewHolder.appbackupDate.setText(mFilteredList.get(pos).getBackupDate());
+        // pos is fixed at bind time and indexes mFilteredList, not apps.
+        appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClick(pos);
+                    }
+                }
+            });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mFilteredList.size();
+    }
+
+    /**
+     * Removes without notifying. While unfiltered this also removes from apps. After a filter it
+     * removes only from the filtered copy, and apps keeps the item.
+     */
+    public void remove(int position) {
+        mFilteredList.remove(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the row's index in apps, or -1 if indexOf finds no equal element.
+        return apps != null ? apps.indexOf(mFilteredList.get(position)) : position;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    /**
+     * Appends to mFilteredList without notifying. The same sharing with apps applies as in remove.
+     */
+    public void add(BackUpApp book) {
+        mFilteredList.add(book);
+    }
+
+
+    public class AppViewHolder extends RecyclerView.ViewHolder {
+        ImageView appIcon;
+        TextView appName, sizeText, appStatus, appbackupDate, appVer;
+        CardView card;
+
+        AppViewHolder(View itemView) {
+            super(itemView);
+
+            card = (CardView) itemView.findViewById(R.id.backup_app_row_card);
+            appName = (TextView) itemView.findViewById(R.id.appNameTextView);
+            appIcon = (ImageView) itemView.findViewById(R.id.iconApp);
+            sizeText = (TextView) itemView.findViewById(R.id.appSizeTextView);
+            appStatus = (TextView) itemView.findViewById(R.id.appStatusTextView);
+            appbackupDate = (TextView) itemView.findViewById(R.id.appbackupDateTextView);
+            appVer = (TextView) itemView.findViewById(R.id.appVersionTextView);
+
+        }
+    }
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                FilterResults results = new FilterResults();
+                String charString = charSequence.toString();
+                // An empty query restores the full list. Only lowercase queries can match, since
+                // the query is not lowercased, and every nameBack must be non-null.
+                if (charString.isEmpty()) {
+                    mFilteredList = apps;
+                } else {
+                    List<BackUpApp> filteredList = new ArrayList<>();
+                    for (BackUpApp backupClass : apps) {
+                        if (backupClass.getNameBack().toLowerCase().contains(charString)) {
+                            filteredList.add(backupClass);
+                        }
+                    }
+                    mFilteredList = filteredList;
+                }
+                results.values = mFilteredList;
+                return results;
+            }
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // Runs on the UI thread, swaps in the result and redraws every row.
+                mFilteredList = (List<BackUpApp>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+
+    /**
+     * Method to make received size readable
+     *
+     * @param apkSize Apk file size in long value
+     * @return Apk file readable size in String
+     */
+    private String getHumanReadableSize(long apkSize) {
+        // Binary units: 1536 bytes gives 1.5 KiB, and 5242880 gives 5.0 MiB. Format strings need a
+        // floating-point specifier.
+        if (apkSize < 1024) {
+            return String.format(mContext.getString(R.string.app_size_b), (double) apkSize);
+        } else if (apkSize < Math.pow(1024, 2)) {
+            return String.format(mContext.getString(R.string.app_size_kib), (double) apkSize / 1024);
+        } else if (apkSize < Math.pow(1024, 3)) {
+            return String.format(mContext.getString(R.string.app_size_mib), (double) apkSize / Math.pow(1024, 2));
+        } else {
+            return String.format(mContext.getString(R.string.app_size_gib), (double) apkSize / Math.pow(1024, 3));
+        }
+    }
+    /**
+     * onLongClick is declared but never called here.
+     */
+    interface Listener {
+        void onClick(int pos);
+        void onLongClick(int pos);
+    }
+}

@@ -1,0 +1,62 @@
+package com.qualanex.appbox.downloadapp;
+
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.RemoteException;
+
+import com.qualanex.appbox.R;
+import com.qualanex.appbox.ReferenceClass;
+import com.qualanex.appbox.backapp.BackUpApp;
+
+/**
+ * Receives the size stats of a package and looks up the matching installed package.
+ */
+
+class PackageStatsObserver extends IPackageStatsObserver.Stub {
+    /**
+     * Holds the fragment to reach its package manager, backup list, activity and resources.
+     */
+    final AppListActivityFragment appListActivityFragment;
+
+    PackageStatsObserver(AppListActivityFragment appListActivityFragment) {
+        this.appListActivityFragment = appListActivityFragment;
+    }
+
+    /**
+     * Binder stubs are called on a binder thread, not the main thread. For each result, all
+     * installed packages are scanned for the one whose name matches pStats.packageName.
+     */
+    @Override
+    public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+        for (PackageInfo pack : appListActivityFragment.pm.getInstalledPackages(0)) {
+            String string = pack.packageName;
+            String packageName = pStats.packageName;
+            if (!string.equals(packageName)) {
+
+            } else {
+                String name = pack.applicationInfo.loadLabel(appListActivityFragment.getActivity().getPackageManager()).toString();
+                appListActivityFragment.pm.getApplicationIcon(pack.applicationInfo);
+                long codeSize = pStats.codeSize;
+                long cacheSize = pStats.cacheSize;
+                long dataSize = pStats.dataSize;
+                String version = pack.versionName;
+                long instalDate = pack.firstInstallTime;
+                String installDate = ReferenceClass.getRefer(appListActivityFragment.getActivity()).convertDateString(instalDate);
+                long updateDate = pack.lastUpdateTime;
+                String updateDates = ReferenceClass.getRefer(appListActivityFragment.getActivity()).convertDateString(updateDate);
+                String packName = pack.packageName;
+                // Backup entries are matched on the app label, not the package name.
+                for (BackUpApp v : appListActivityFragment.appBackUp) {
+                    if (name.equals(v.getNameBack())) {
+                        String iconPath = appListActivityFragment.getResources().getString(R.string.list_app_backup);
+                    }
+                }
+                String apkPath = pack.applicationInfo.sourceDir;
+            }
+
+        }
+
+
+    }
+}
