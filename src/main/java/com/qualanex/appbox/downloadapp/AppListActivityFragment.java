@@ -458,7 +458,7 @@ public class AppListActivityFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Restoring needs both a recorded position from onDetach and saved state. Otherwise the
         // list is loaded: by a fresh package scan while the first-time flag is still false, or
-        // from the database once it is true. The flag is not set in this class.
+        // from the database once it is true. The scan's disk work sets the flag.
         if (lastFirstVisiblePosition != -1 && savedInstanceState != null) {
             if (getLayoutPreference().equals("Detail List") || getLayoutPreference().equals("Detail list With Card")) {
                 getActivity().getSupportFragmentManager().getFragment(savedInstanceState, "main");
@@ -489,11 +489,13 @@ public class AppListActivityFragment extends Fragment {
                         getListener(appAdapter);
                         // Scanning packages, inserting into the database and writing icons run on
                         // the disk executor. This keeps that work off the main thread, which
-                        // delivered this callback.
+                        // delivered this callback. Once the rows are in, later lists read the
+                        // database.
                         AppExecutor.getsInstance().diskIO().execute(new Runnable() {
                             @Override
                             public void run() {
                                 mData.appDao().insertApps(getFastListApp2());
+                                share.edit().putBoolean(isFirstTimeLaunch, true).apply();
                                 List<App> app = getFastListApp2();
                                 for (App v : app) {
                                     Ref.saveIcon(v, pm, iconPath, share);

@@ -1,0 +1,126 @@
+package com.qualanex.appbox;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.qualanex.appbox.downloadapp.AppDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Installed packages with real APK files, APKs that aapt builds, waiting for background work,
+ * and the process-wide singletons that each test starts without.
+ */
+public final class TestApps {
+    private TestApps() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Noon of a local day, so that its yyyy/MM/dd text is that day.
+     */
+    public static long day(int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, dayOfMonth, 12, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * Installs a package whose sourceDir is a real file of the given size.
+     */
+    public static PackageInfo install(String packageName, String label, int flags, int installLocation,
+                                      int size, long installed, long updated) throws IOException {
+        File apk = new File(app().getCacheDir(), packageName + ".apk");
+        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+            file.setLength(size);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1." + size;
+        info.firstInstallTime = installed;
+        info.lastUpdateTime = updated;
+        info.installLocation = installLocation;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    public static PackageInfo installUser(String packageName, String label, int size) throws IOException {
+        return install(packageName, label, 0, PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY, size,
+                day(2023, 1, 15), day(2024, 2, 20));
+    }
+
+    /**
+     * Builds an APK with aapt: the manifest's package, label and version, and a PNG icon.
+     */
+    public static File buildApk(File out, String packageName, String label, String version) throws Exception {
+        File work = Files.createTempDirectory("apk").toFile();
+        File drawable = new File(work, "res/drawable");
+        assertTrue(drawable.mkdirs());
+        Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), new File(drawable, "icon.png").toPath());
+        File manifest = new File(work, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + packageName + "\" android:versionName=\"" + version + "\">"
+                + "<application android:label=\"" + label + "\" android:icon=\"@drawable/icon\"/></manifest>")
+                .getBytes(StandardCharsets.UTF_8));
+        out.getParentFile().mkdirs();
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-S", new File(work, "res").getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-F", out.getPath()).inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return out;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; AsyncTask, Room, Glide and the disk
+     * executor work on threads of their own.
+     */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Drops the database and Glide singletons, which would outlive this test's application.
+     */
+    public static void reset() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        AppDatabase database = (AppDatabase) field.get(null);
+        if (database != null) {
+            database.close();
+            field.set(null, null);
+        }
+        Glide.tearDown();
+    }
+}
