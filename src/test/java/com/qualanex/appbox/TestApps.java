@@ -1,14 +1,22 @@
 package com.qualanex.appbox;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.qualanex.appbox.downloadapp.AppDatabase;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +24,9 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +39,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApps {
     private TestApps() {
+    }
+
+    /**
+     * Public folders under external storage, as on a device. Robolectric's own puts them under
+     * another folder, and takes "/AppBox_backUp/" for a path from the file system's root. Its
+     * app files folders (a null type) stay as they are.
+     */
+    @Implements(Environment.class)
+    public static class DeviceEnvironment extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return type == null ? ShadowEnvironment.getExternalStoragePublicDirectory(null)
+                    : new File(Environment.getExternalStorageDirectory(), type);
+        }
     }
 
     public static Application app() {
@@ -94,6 +118,28 @@ public final class TestApps {
                 "-F", out.getPath()).inheritIO().start();
         assertEquals(0, aapt.waitFor());
         return out;
+    }
+
+    /**
+     * The texts of one view in each row that the list shows, top to bottom.
+     */
+    public static List<String> shown(Activity activity, int listId, int textId) {
+        RecyclerView list = activity.findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Taps a row of the start screen's drawer.
+     */
+    public static void openDrawerRow(Activity activity, int row) {
+        ListView drawer = activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

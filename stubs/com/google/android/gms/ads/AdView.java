@@ -14,6 +14,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    // Wraps to nothing, as there is no ad to show.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     /**
      * Takes the request and loads nothing.
      */

@@ -308,6 +308,9 @@ public class AppListActivityFragment extends Fragment {
         pm = getActivity().getPackageManager();
         packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         appPack = pm.getInstalledPackages(0);
+        // A view made again (back from the back stack, or after rotation) reuses the layout
+        // manager below, which the old list must let go of first.
+        if (recyclerView != null) recyclerView.setLayoutManager(null);
         recyclerView = (RecyclerView) v.findViewById(R.id.app_list);
         Drawable verticalDivider = getActivity().getResources().getDrawable(R.drawable.item_divider);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration(verticalDivider));

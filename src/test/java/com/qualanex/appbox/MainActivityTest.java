@@ -1,0 +1,103 @@
+package com.qualanex.appbox;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
+
+import com.qualanex.appbox.downloadapp.AppListActivityFragment;
+import com.qualanex.appbox.preference.AppBoxPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MainActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestApps.reset();
+    }
+
+    @Test
+    public void opensOnUserAppsAndReadsSystemAppsFromTheDatabase() throws Exception {
+        TestApps.installUser("com.example.notes", "Notes", 3000);
+        TestApps.installUser("com.example.maps", "Maps", 5000);
+        TestApps.install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM,
+                PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY, 10, TestApps.day(2020, 1, 1), TestApps.day(2020, 1, 1));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Maps"));
+        List<String> users = TestApps.shown(activity, R.id.app_list, R.id.app_name);
+        assertTrue(users.contains("Notes"));
+        assertFalse(users.contains("Clock"));
+        TestApps.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
+
+        TestApps.openDrawerRow(activity, 1);
+        TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Clock"));
+        assertFalse(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Notes"));
+    }
+
+    static CharSequence title(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+    }
+
+    // The toolbar's navigation button, as a person taps it.
+    static void tapHome(MainActivity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // Robolectric draws no frames: advance the clock, then run the drawer's frame step.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.drawer_layout).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndHomeOpensTheDrawerOrGoesBack() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals("User apps", title(activity));
+        tapHome(activity);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        TestApps.openDrawerRow(activity, 4);
+        assertEquals("Backups", title(activity));
+        tapHome(activity);
+        assertEquals("User apps", title(activity));
+
+        TestApps.openDrawerRow(activity, 5);
+        assertEquals("APK files", title(activity));
+        tapHome(activity);
+        assertEquals("User apps", title(activity));
+
+        TestApps.openDrawerRow(activity, 2);
+        assertEquals("Movable apps", title(activity));
+        TestApps.openDrawerRow(activity, 3);
+        assertEquals("Apps on SD card", title(activity));
+        TestApps.openDrawerRow(activity, 6);
+        assertEquals(AppBoxPreference.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
