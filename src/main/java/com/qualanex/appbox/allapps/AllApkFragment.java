@@ -124,7 +124,7 @@ public class AllApkFragment extends Fragment {
 
         final long avial=Long.parseLong(avialMem);
         sizeText.setText(getResources().getString(R.string.total_storage_text)+" "+getHumanReadableSize(total)+", " +
-                " "+getResources().getString(R.string.used_storage_text)+" "+getHumanReadableSize(avial));
+                " "+getResources().getString(R.string.used_storage_text)+" "+getHumanReadableSize(total - avial));
         final Handler h=new Handler();
         h.postDelayed(new Runnable() {
             @Override

@@ -123,7 +123,7 @@ public class BackUpApkListFragment extends Fragment {
         // not plain digits.
         final long totalStorage = Long.parseLong(ReferenceClass.getRefer(getActivity()).getTotalInternalMemorySize());
         final long avial = Long.parseLong(avStorage);
-        sizeText.setText(getResources().getString(R.string.total_storage_text) + " " + getHumanReadableSize(totalStorage) + ",  " + getResources().getString(R.string.used_storage_text) + " " + getHumanReadableSize(avial));
+        sizeText.setText(getResources().getString(R.string.total_storage_text) + " " + getHumanReadableSize(totalStorage) + ",  " + getResources().getString(R.string.used_storage_text) + " " + getHumanReadableSize(totalStorage - avial));
 
 
         final Handler handler = new Handler();

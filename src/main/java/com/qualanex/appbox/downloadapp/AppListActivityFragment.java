@@ -591,7 +591,7 @@ public class AppListActivityFragment extends Fragment {
             @Override
             public void run() {
                 if (totalMemory > 0L && avalMem > 0L) {
-                    ramTextView.setText(getResources().getString(R.string.total_ram_text) + " " + ReferenceClass.getRefer(getActivity()).getHumanReadableSize(totalMemory) + ",  " + getResources().getString(R.string.used_ram_text) + " " + getHumanReadableSize(avalMem));
+                    ramTextView.setText(getResources().getString(R.string.total_ram_text) + " " + ReferenceClass.getRefer(getActivity()).getHumanReadableSize(totalMemory) + ",  " + getResources().getString(R.string.used_ram_text) + " " + getHumanReadableSize(totalMemory - avalMem));
                     // The bar shows the share of RAM not available. For example, total 4 GiB with
                     // 1 GiB available gives i = 0.25 and progress 75.
                     double i = (double) avalMem / (double) totalMemory;
