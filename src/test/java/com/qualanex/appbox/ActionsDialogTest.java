@@ -109,25 +109,6 @@ public class ActionsDialogTest {
         throw new AssertionError(name + " not shown");
     }
 
-    static ShadowActivity.IntentForResult swipe(MainActivity activity, String name, int direction) throws Exception {
-        RecyclerView list = activity.findViewById(R.id.app_list);
-        ItemTouchHelper helper = null;
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                helper = (ItemTouchHelper) list.getItemDecorationAt(i);
-            }
-        }
-        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(helper)).onSwiped(list.getChildViewHolder(row(activity, name)), direction);
-        return started(activity);
-    }
-
-    static ShadowActivity.IntentForResult started(Activity activity) {
-        shadowOf(activity).getNextStartedActivity();
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
     static <T extends Activity> T open(Class<T> dialog, Intent intent, String name) {
         assertEquals(dialog.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(dialog, intent).setup().get();
@@ -203,11 +184,11 @@ public class ActionsDialogTest {
     public void tapOpensTheActionsDialogWhoseRowsStartBackUpShareAndShowTheApp() throws Exception {
         MainActivity activity = start(0, "Zulu");
         row(activity, "Alpha").performClick();
-        Intent alpha = started(activity).intent;
+        Intent alpha = TestApps.startedForResult(activity).intent;
         assertRowsDoTheirJobs(DialogActivity.class, alpha, true, true);
         assertBacksUp(DialogActivity.class, alpha);
 
-        Intent zulu = swipe(activity, "Zulu", ItemTouchHelper.RIGHT).intent;
+        Intent zulu = TestApps.swipe(activity, R.id.app_list, row(activity, "Zulu"), ItemTouchHelper.RIGHT).intent;
         assertEquals("com.example.zulu", zulu.getStringExtra("namePackage"));
         assertRowsDoTheirJobs(DialogActivity.class, zulu, false, true);
     }
@@ -217,13 +198,13 @@ public class ActionsDialogTest {
         MainActivity activity = start(2, "Mover");
         assertFalse(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Alpha"));
         row(activity, "Mover").performClick();
-        Intent mover = started(activity).intent;
+        Intent mover = TestApps.startedForResult(activity).intent;
         assertRowsDoTheirJobs(MoveToPhone.class, mover, true, false);
         assertBacksUp(MoveToPhone.class, mover);
 
         TestApps.openDrawerRow(activity, 3);
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Carded"));
-        Intent carded = swipe(activity, "Carded", ItemTouchHelper.RIGHT).intent;
+        Intent carded = TestApps.swipe(activity, R.id.app_list, row(activity, "Carded"), ItemTouchHelper.RIGHT).intent;
         assertRowsDoTheirJobs(MoveToSDCard.class, carded, false, true);
         assertBacksUp(MoveToSDCard.class, carded);
     }
@@ -232,7 +213,7 @@ public class ActionsDialogTest {
     public void longPressOrLeftSwipeAsksToUninstallAndAnUninstallRemovesTheRow() throws Exception {
         MainActivity activity = start(0, "Zulu");
         row(activity, "Zulu").performLongClick();
-        ShadowActivity.IntentForResult request = started(activity);
+        ShadowActivity.IntentForResult request = TestApps.startedForResult(activity);
         UnInstallDialog cancelled = open(UnInstallDialog.class, request.intent, "Zulu");
         assertEquals(" Zulu will be uninstalled.",
                 ((TextView) cancelled.findViewById(R.id.uninstall_dialog_layoutTextView)).getText().toString());
@@ -251,7 +232,7 @@ public class ActionsDialogTest {
         TestApps.idleUntil(() -> !TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Zulu"));
         assertTrue(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Alpha"));
 
-        Intent alpha = swipe(activity, "Alpha", ItemTouchHelper.LEFT).intent;
+        Intent alpha = TestApps.swipe(activity, R.id.app_list, row(activity, "Alpha"), ItemTouchHelper.LEFT).intent;
         assertEquals(UnInstallDialog.class.getName(), alpha.getComponent().getClassName());
         assertEquals("com.example.alpha", alpha.getStringExtra("namePackage"));
     }

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.qualanex.appbox.downloadapp.AppDatabase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -140,6 +143,30 @@ public final class TestApps {
         ListView drawer = activity.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What the activity started for a result; the plain record of that start is dropped.
+     */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Swipes a row of the list as its ItemTouchHelper reports a finished swipe.
+     */
+    public static ShadowActivity.IntentForResult swipe(Activity activity, int listId, View row, int direction) throws Exception {
+        RecyclerView list = activity.findViewById(listId);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.getChildViewHolder(row), direction);
+            }
+        }
+        return startedForResult(activity);
     }
 
     /**

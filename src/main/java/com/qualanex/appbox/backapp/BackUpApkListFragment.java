@@ -499,7 +499,7 @@ public class BackUpApkListFragment extends Fragment {
                     String installApp = getResources().getString(R.string.list_app_install);
                     String backupDate = apps.get(pos1).getBackupDate();
                     String appVer = apps.get(pos1).getAppVer();
-                    apps.set(pos1, new BackUpApp(apkPath, size, icon, nameApp, installApp, backupDate, appVer));
+                    apps.set(pos1, new BackUpApp(apkPath, size, icon, nameApp, apps.get(pos1).getPackageApp(), backupDate, appVer, installApp));
 
 
                     // Clearing the query without submitting shows the whole list again before the
