@@ -42,7 +42,7 @@ public class AppBoxPreference extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // The mailto address is taken from the contact entry's summary text.
-                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto: " + contactMe.getSummary()));
+                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + contactMe.getSummary()));
                 email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(email);
 
