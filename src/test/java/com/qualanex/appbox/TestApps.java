@@ -106,7 +106,7 @@ public final class TestApps {
      * Builds an APK with aapt: the manifest's package, label and version, and a PNG icon.
      */
     public static File buildApk(File out, String packageName, String label, String version) throws Exception {
-        File work = Files.createTempDirectory("apk").toFile();
+        File work = new File(app().getCacheDir(), "apk-" + packageName + "-" + version);
         File drawable = new File(work, "res/drawable");
         assertTrue(drawable.mkdirs());
         Files.copy(new File("src/main/res/drawable/ic_launcher.png").toPath(), new File(drawable, "icon.png").toPath());
