@@ -152,6 +152,7 @@ public class ApkScreensTest {
 
     @Test
     public void apkFilesScanThePathFolderAndItsSubfoldersForParseableApks() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
         MainActivity activity = open(APK_FILES);
         TestApps.idleUntil(() -> names(activity).size() == 2);
         Thread.sleep(200);
@@ -162,6 +163,8 @@ public class ApkScreensTest {
         assertEquals("2023/05/06", text(row(activity, "Beta"), R.id.appbackupDateTextView));
         TestApps.idleUntil(() -> ((ImageView) row(activity, "Beta").findViewById(R.id.iconApp)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.GONE, activity.findViewById(R.id.apk_file_layoutTextViewempty).getVisibility());
+        assertEquals("Total storage: 3.9 MiB,  Used: 2.9 MiB", text(activity.getWindow().getDecorView(), R.id.storageText));
+        assertEquals(75, ((ProgressBar) activity.findViewById(R.id.storageProgressBar)).getProgress());
     }
 
     static List<String> tap(MainActivity activity, int button) {
