@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -22,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qualanex.appbox.downloadapp.AppListActivityFragment;
 import com.qualanex.appbox.downloadapp.UnInstallDialog;
 import com.qualanex.appbox.sdapps.MoveToPhone;
 import com.qualanex.appbox.sdapps.MoveToSDCard;
@@ -91,8 +93,8 @@ public class ActionsDialogTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Zulu"));
         if (drawerRow != 0) {
-            TestApps.idleUntil(() -> TestApps.app().getSharedPreferences(TestApps.app().getPackageName() + "_preferences", 0)
-                    .getBoolean("isFirstTime", false));
+            TestApps.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
+                    .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
             TestApps.openDrawerRow(activity, drawerRow);
             TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains(shows));
         }
@@ -109,7 +111,7 @@ public class ActionsDialogTest {
         throw new AssertionError(name + " not shown");
     }
 
-    static <T extends Activity> T open(Class<T> dialog, Intent intent, String name) {
+    static <T extends Activity> T open(Class<T> dialog, Intent intent) {
         assertEquals(dialog.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(dialog, intent).setup().get();
         ImageView icon = activity.findViewById(R.id.dialog_activity_layoutimage);
@@ -117,7 +119,7 @@ public class ActionsDialogTest {
         return activity;
     }
 
-    // A fresh dialog for each row, since every row but the backup closes it.
+    // A fresh dialog for each row, since the rows close it (MoveToSDCard's app info row aside).
     static Intent clickRow(Class<? extends ListActivity> dialog, Intent intent, int row) {
         ListActivity activity = Robolectric.buildActivity(dialog, intent).setup().get();
         activity.getListView().performItemClick(null, row, row);
@@ -128,7 +130,7 @@ public class ActionsDialogTest {
     static void assertRowsDoTheirJobs(Class<? extends ListActivity> dialog, Intent intent, boolean launches,
                                       boolean sharesThroughProvider) throws Exception {
         String packageName = intent.getStringExtra("namePackage");
-        ListActivity shown = open(dialog, intent, intent.getStringExtra("name"));
+        ListActivity shown = open(dialog, intent);
         assertEquals(intent.getStringExtra("name"),
                 ((TextView) shown.findViewById(R.id.dialog_activity_layoutTextView)).getText().toString());
         assertEquals(6, shown.getListAdapter().getCount());
@@ -214,14 +216,14 @@ public class ActionsDialogTest {
         MainActivity activity = start(0, "Zulu");
         row(activity, "Zulu").performLongClick();
         ShadowActivity.IntentForResult request = TestApps.startedForResult(activity);
-        UnInstallDialog cancelled = open(UnInstallDialog.class, request.intent, "Zulu");
+        UnInstallDialog cancelled = open(UnInstallDialog.class, request.intent);
         assertEquals(" Zulu will be uninstalled.",
                 ((TextView) cancelled.findViewById(R.id.uninstall_dialog_layoutTextView)).getText().toString());
         ((Button) cancelled.findViewById(R.id.uninstall_dialog_layoutButtoncancel)).performClick();
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
 
-        UnInstallDialog confirmed = open(UnInstallDialog.class, request.intent, "Zulu");
+        UnInstallDialog confirmed = open(UnInstallDialog.class, request.intent);
         ((Button) confirmed.findViewById(R.id.uninstall_dialog_layoutButtonok)).performClick();
         Intent uninstall = shadowOf(confirmed).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
