@@ -14,16 +14,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qualanex.appbox.downloadapp.AppListActivityFragment;
 import com.qualanex.appbox.downloadapp.UnInstallDialog;
 import com.qualanex.appbox.sdapps.MoveToPhone;
 import com.qualanex.appbox.sdapps.MoveToSDCard;
@@ -93,8 +90,7 @@ public class ActionsDialogTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Zulu"));
         if (drawerRow != 0) {
-            TestApps.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
+            TestApps.idleUntilScanStored();
             TestApps.openDrawerRow(activity, drawerRow);
             TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains(shows));
         }
@@ -102,13 +98,7 @@ public class ActionsDialogTest {
     }
 
     static View row(MainActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.app_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.app_name)).getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(name + " not shown");
+        return TestApps.row(activity, R.id.app_list, R.id.app_name, name);
     }
 
     static <T extends Activity> T open(Class<T> dialog, Intent intent) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -92,8 +91,7 @@ public class ApkScreensTest {
     }
 
     static View row(MainActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.backup_app_list);
-        return list.getChildAt(names(activity).indexOf(name));
+        return TestApps.row(activity, R.id.backup_app_list, R.id.appNameTextView, name);
     }
 
     static String text(View row, int id) {
@@ -138,8 +136,7 @@ public class ApkScreensTest {
         shadowOf(TestApps.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Gamma"));
-        RecyclerView list = activity.findViewById(R.id.app_list);
-        list.getChildAt(TestApps.shown(activity, R.id.app_list, R.id.app_name).indexOf("Gamma")).performClick();
+        TestApps.row(activity, R.id.app_list, R.id.app_name, "Gamma").performClick();
         Intent actions = TestApps.startedForResult(activity).intent;
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, actions).setup().get();
         dialog.getListView().performItemClick(null, 1, 1);
@@ -168,8 +165,7 @@ public class ApkScreensTest {
     }
 
     static List<String> tap(MainActivity activity, int button) {
-        activity.findViewById(button).performClick();
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestApps.tap(activity, button);
         return names(activity);
     }
 

@@ -3,13 +3,11 @@ package com.qualanex.appbox;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
-import com.qualanex.appbox.downloadapp.AppListActivityFragment;
 import com.qualanex.appbox.preference.AppBoxPreference;
 
 import org.junit.After;
@@ -48,8 +46,7 @@ public class MainActivityTest {
         List<String> users = TestApps.shown(activity, R.id.app_list, R.id.app_name);
         assertTrue(users.contains("Notes"));
         assertFalse(users.contains("Clock"));
-        TestApps.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
+        TestApps.idleUntilScanStored();
 
         TestApps.openDrawerRow(activity, 1);
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Clock"));

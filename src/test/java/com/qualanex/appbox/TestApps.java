@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.qualanex.appbox.downloadapp.AppDatabase;
+import com.qualanex.appbox.downloadapp.AppListActivityFragment;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -27,6 +29,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -134,6 +137,32 @@ public final class TestApps {
             texts.add(text.getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * The row of the list that shows this text.
+     */
+    public static View row(Activity activity, int listId, int textId, String text) {
+        int row = shown(activity, listId, textId).indexOf(text);
+        assertTrue(text + " not shown", row >= 0);
+        return ((RecyclerView) activity.findViewById(listId)).getChildAt(row);
+    }
+
+    /**
+     * Taps a button and lets the list lay its rows out again.
+     */
+    public static void tap(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Waits until the first package scan's rows are in the database, from when on the lists
+     * read it.
+     */
+    public static void idleUntilScanStored() throws Exception {
+        idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app())
+                .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
     }
 
     /**

@@ -72,8 +72,7 @@ public class AppListTest {
     }
 
     static List<String> tap(MainActivity activity, int button) {
-        activity.findViewById(button).performClick();
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestApps.tap(activity, button);
         return order(activity);
     }
 
@@ -141,7 +140,7 @@ public class AppListTest {
         assertEquals("2021/03/01", ((TextView) row.findViewById(R.id.install_date)).getText().toString());
         assertEquals("1000 B", ((TextView) row.findViewById(R.id.apk_size)).getText().toString());
         assertFalse(row instanceof CardView);
-        TestApps.idleUntil(() -> share.getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
+        TestApps.idleUntilScanStored();
 
         share.edit().putString("layoutChoice", "Grid").apply();
         TestApps.idleUntil(() -> list.getLayoutManager() instanceof GridLayoutManager);

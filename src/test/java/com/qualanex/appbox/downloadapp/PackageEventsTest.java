@@ -43,8 +43,7 @@ public class PackageEventsTest {
     public void setUp() throws Exception {
         TestApps.installUser("com.example.alpha", "Alpha", 1000);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApps.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean(AppListActivityFragment.isFirstTimeLaunch, false));
+        TestApps.idleUntilScanStored();
         TestApps.openDrawerRow(activity, MOVABLE_APPS);
         icon = new File(activity.getExternalFilesDir("/icon"), "com.example.newbie.png");
     }
