@@ -3,8 +3,11 @@ package com.qualanex.appbox;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -96,5 +100,32 @@ public class MainActivityTest {
         TestApps.openDrawerRow(activity, 6);
         assertEquals(AppBoxPreference.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheRowsTheLayoutAndTheTitle() throws Exception {
+        TestApps.installUser("com.example.notes", "Notes", 3000);
+        TestApps.installUser("com.example.maps", "Maps", 5000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApps.idleUntil(() -> TestApps.shown(controller.get(), R.id.app_list, R.id.app_name).contains("Notes"));
+        TestApps.idleUntilScanStored();
+        List<String> rows = TestApps.shown(controller.get(), R.id.app_list, R.id.app_name);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("User apps", title(controller.get()));
+        assertEquals(rows, TestApps.shown(controller.get(), R.id.app_list, R.id.app_name));
+        TestApps.row(controller.get(), R.id.app_list, R.id.app_name, "Notes").performClick();
+        assertEquals("Notes", TestApps.startedForResult(controller.get()).intent.getStringExtra("name"));
+
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putString("layoutChoice", "Grid").apply();
+        TestApps.idleUntil(() -> ((RecyclerView) controller.get().findViewById(R.id.app_list)).getLayoutManager() instanceof GridLayoutManager
+                && TestApps.shown(controller.get(), R.id.app_list, R.id.app_name).contains("Notes"));
+        rows = TestApps.shown(controller.get(), R.id.app_list, R.id.app_name);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("User apps", title(controller.get()));
+        assertTrue(((RecyclerView) controller.get().findViewById(R.id.app_list)).getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(rows, TestApps.shown(controller.get(), R.id.app_list, R.id.app_name));
     }
 }

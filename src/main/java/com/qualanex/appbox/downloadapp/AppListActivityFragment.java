@@ -84,7 +84,7 @@ public class AppListActivityFragment extends Fragment {
     SearchView searchView;
     String appKind;
     boolean canBeMoved;
-    private List<App> apps;
+    private List<App> apps = new ArrayList<>();
     private List<App> mFilteredList;
     String iconPath;
     List<BackUpApp> appBackUp;
@@ -166,7 +166,6 @@ public class AppListActivityFragment extends Fragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(title);
-        apps = new ArrayList<>();
         appBackUp = new ArrayList<BackUpApp>();
         iconPath = getActivity().getExternalFilesDir("/icon").getAbsolutePath();
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -463,11 +462,13 @@ public class AppListActivityFragment extends Fragment {
         // list is loaded: by a fresh package scan while the first-time flag is still false, or
         // from the database once it is true. The scan's disk work sets the flag.
         if (lastFirstVisiblePosition != -1 && savedInstanceState != null) {
+            recyclerView.setAdapter(appAdapter);
             if (getLayoutPreference().equals("Detail List") || getLayoutPreference().equals("Detail list With Card")) {
                 getActivity().getSupportFragmentManager().getFragment(savedInstanceState, "main");
                 mLayoutManager.scrollToPositionWithOffset(lastFirstVisiblePosition, top);
             } else {
                 getActivity().getSupportFragmentManager().getFragment(savedInstanceState, "main");
+                recyclerView.setLayoutManager(mGridLayoutManager);
                 mGridLayoutManager.scrollToPositionWithOffset(lastFirstVisiblePosition, top);
             }
         } else {

@@ -51,7 +51,7 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = null;
         if (whatLayout.equals("Grid")) {
             view = layoutInflater.inflate(R.layout.normal_grid, viewGroup, false);
