@@ -169,6 +169,12 @@ public class ApkScreensTest {
         return names(activity);
     }
 
+    // "Nothing to show" under the list; APK files has no such text
+    static int nothingToShow(MainActivity activity) {
+        View text = activity.findViewById(R.id.emtpy_filterText);
+        return text == null ? View.GONE : text.getVisibility();
+    }
+
     @Test
     public void bothScreensSortAndSearch() throws Exception {
         List<String> ab = Arrays.asList("Alpha", "Beta");
@@ -184,8 +190,12 @@ public class ApkScreensTest {
             assertEquals(ab, tap(activity, R.id.sort_update_date));
 
             SearchView search = activity.findViewById(R.id.search);
-            search.setQuery("bet", false);
-            TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Beta")));
+            search.setQuery("alp", false);
+            TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Alpha")));
+            assertEquals(View.GONE, nothingToShow(activity));
+            search.setQuery("xyz", false);
+            TestApps.idleUntil(() -> names(activity).isEmpty());
+            assertEquals(screen == BACKUPS ? View.VISIBLE : View.GONE, nothingToShow(activity));
             search.setQuery("", false);
             TestApps.idleUntil(() -> names(activity).size() == 2);
             TestApps.reset();

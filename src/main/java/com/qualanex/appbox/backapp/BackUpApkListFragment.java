@@ -34,6 +34,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -435,16 +436,13 @@ public class BackUpApkListFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (backUpAdapter != null) {
-                    backUpAdapter.getFilter().filter(newText);
-                    for (BackUpApp b : apps) {
-                        String pname = b.getNameBack();
-                        if (!pname.toLowerCase().contains(newText)) {
-                            emAppText.setVisibility(View.VISIBLE);
-
-                        } else {
-                            emAppText.setVisibility(View.GONE);
+                    // "Nothing to show" appears once the filter has left no row.
+                    backUpAdapter.getFilter().filter(newText, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            emAppText.setVisibility(backUpAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         }
-                    }
+                    });
 
                 }
 

@@ -42,6 +42,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -653,14 +654,13 @@ public class AppListActivityFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (appAdapter != null) {
-                    appAdapter.getFilter().filter(s);
-                    for (App v : apps) {
-                        if (!v.getName().toLowerCase().contains(s)) {
-                            emText.setVisibility(View.VISIBLE);
-                        } else {
-                            emText.setVisibility(View.GONE);
+                    // "Nothing to show" appears once the filter has left no row.
+                    appAdapter.getFilter().filter(s, new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            emText.setVisibility(appAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         }
-                    }
+                    });
                 }
                 RecyclerView.RecycledViewPool recycledViewPool = recyclerView.getRecycledViewPool();
 

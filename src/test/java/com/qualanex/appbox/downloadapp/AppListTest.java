@@ -98,13 +98,20 @@ public class AppListTest {
     public void searchFiltersByNamePackageAndDateAndAnEmptyQueryBringsAllBack() throws Exception {
         MainActivity activity = startOnUserApps();
         SearchView search = activity.findViewById(R.id.search);
+        View nothingToShow = activity.findViewById(R.id.emtpy_filterText);
 
-        search.setQuery("zu", false);
+        // Zulu is first of the size-sorted list, and Alpha's name doesn't hold the query
+        search.setQuery("ZU", false);
         TestApps.idleUntil(() -> order(activity).equals(Arrays.asList("Zulu")));
+        assertEquals(View.GONE, nothingToShow.getVisibility());
         search.setQuery("com.example.alpha", false);
         TestApps.idleUntil(() -> order(activity).equals(Arrays.asList("Alpha")));
+        assertEquals(View.GONE, nothingToShow.getVisibility());
         search.setQuery("2022/06", false);
         TestApps.idleUntil(() -> order(activity).equals(Arrays.asList("Zulu")));
+        search.setQuery("xyz", false);
+        TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).isEmpty());
+        assertEquals(View.VISIBLE, nothingToShow.getVisibility());
         search.setQuery("", false);
         TestApps.idleUntil(() -> order(activity).size() == 2);
     }
