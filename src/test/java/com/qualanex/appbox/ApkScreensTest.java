@@ -6,10 +6,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
@@ -150,12 +155,14 @@ public class ApkScreensTest {
     @Test
     public void apkFilesScanThePathFolderAndItsSubfoldersForParseableApks() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
+        TestApps.buildApk(new File(storage, "Download/Delta.apk"), "com.example.delta", "Delta", "1", false);
         MainActivity activity = open(APK_FILES);
-        TestApps.idleUntil(() -> names(activity).size() == 2);
+        TestApps.idleUntil(() -> names(activity).size() == 3);
         Thread.sleep(200);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals(Arrays.asList("Beta", "Alpha"), names(activity));
+        assertEquals(Arrays.asList("Beta", "Alpha", "Delta"), names(activity));
+        TestApps.idleUntil(() -> ((ImageView) row(activity, "Delta").findViewById(R.id.iconApp)).getDrawable() instanceof BitmapDrawable);
         assertEquals("installed", text(row(activity, "Alpha"), R.id.appStatusTextView));
         assertEquals("2023/05/06", text(row(activity, "Beta"), R.id.appbackupDateTextView));
         TestApps.idleUntil(() -> ((ImageView) row(activity, "Beta").findViewById(R.id.iconApp)).getDrawable() instanceof BitmapDrawable);
@@ -189,6 +196,13 @@ public class ApkScreensTest {
             assertEquals("oldest first", ba, tap(activity, R.id.sort_update_date));
             assertEquals(ab, tap(activity, R.id.sort_update_date));
 
+            // a filter that shrinks the list after the second row was bound, before its icon loads
+            RecyclerView list = activity.findViewById(R.id.backup_app_list);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 1);
+            ((Filterable) list.getAdapter()).getFilter().filter("alp");
+            shadowOf(Looper.getMainLooper()).idle();
+
             SearchView search = activity.findViewById(R.id.search);
             search.setQuery("alp", false);
             TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Alpha")));
@@ -196,8 +210,23 @@ public class ApkScreensTest {
             search.setQuery("xyz", false);
             TestApps.idleUntil(() -> names(activity).isEmpty());
             assertEquals(screen == BACKUPS ? View.VISIBLE : View.GONE, nothingToShow(activity));
+            search.setQuery("BET", false);
+            TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Beta")));
+            row(activity, "Beta").performClick();
+            assertEquals("Beta", TestApps.startedForResult(activity).intent.getStringExtra("name"));
             search.setQuery("", false);
             TestApps.idleUntil(() -> names(activity).size() == 2);
+            TestApps.reset();
+        }
+    }
+
+    @Test
+    public void leavingTheAppDuringAScanAndComingBackListsEveryFile() throws Exception {
+        for (int screen : new int[]{BACKUPS, APK_FILES}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            TestApps.leaveWhileTasksWait(controller, () -> TestApps.openDrawerRow(controller.get(), screen));
+            SwipeRefreshLayout spinner = controller.get().findViewById(R.id.siwpetoRefresh);
+            TestApps.idleUntil(() -> names(controller.get()).size() == 2 && !spinner.isRefreshing());
             TestApps.reset();
         }
     }
@@ -229,8 +258,12 @@ public class ApkScreensTest {
             Intent install = clickRow(tapped.intent, 1);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(new File(path).getCanonicalPath(), new File(install.getData().getPath()).getCanonicalPath());
+            assertEquals("content", install.getData().getScheme());
+            try (InputStream in = TestApps.app().getContentResolver().openInputStream(install.getData())) {
+                assertEquals(new File(path).length(), in.available());
+            }
             assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             Intent store = clickRow(tapped.intent, 2);
             assertEquals("https://play.google.com/store/apps/details?id=com.example.beta", store.getDataString());
             // the installer's answer, forwarded to the list, marks the row installed

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import com.qualanex.appbox.downloadapp.AppDatabase;
 import com.qualanex.appbox.downloadapp.AppListActivityFragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,10 +109,15 @@ public final class TestApps {
                 day(2023, 1, 15), day(2024, 2, 20));
     }
 
-    /**
-     * Builds an APK with aapt: the manifest's package, label and version, and a PNG icon.
-     */
     public static File buildApk(File out, String packageName, String label, String version) throws Exception {
+        return buildApk(out, packageName, label, version, true);
+    }
+
+    /**
+     * Builds an APK with aapt: the manifest's package, label and version, and a PNG icon or none
+     * (the system's adaptive icon then stands for it).
+     */
+    public static File buildApk(File out, String packageName, String label, String version, boolean pngIcon) throws Exception {
         File work = new File(app().getCacheDir(), "apk-" + packageName + "-" + version);
         File drawable = new File(work, "res/drawable");
         assertTrue(drawable.mkdirs());
@@ -116,7 +125,8 @@ public final class TestApps {
         File manifest = new File(work, "AndroidManifest.xml");
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"" + packageName + "\" android:versionName=\"" + version + "\">"
-                + "<application android:label=\"" + label + "\" android:icon=\"@drawable/icon\"/></manifest>")
+                + "<application android:label=\"" + label + "\"" + (pngIcon ? " android:icon=\"@drawable/icon\"" : "")
+                + "/></manifest>")
                 .getBytes(StandardCharsets.UTF_8));
         out.getParentFile().mkdirs();
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
@@ -210,6 +220,39 @@ public final class TestApps {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Keeps a serial executor busy until the latch is counted down, so that work queued on it
+     * meanwhile waits.
+     */
+    public static CountDownLatch hold(Executor executor) {
+        CountDownLatch held = new CountDownLatch(1);
+        executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return held;
+    }
+
+    /**
+     * Runs the steps while AsyncTask's queue is held, so that the tasks they start wait, and
+     * stops the activity; then lets the queue go and, as after a while away, starts it again.
+     */
+    public static void leaveWhileTasksWait(ActivityController<?> controller, Runnable steps) throws Exception {
+        CountDownLatch held = hold(AsyncTask.SERIAL_EXECUTOR);
+        try {
+            steps.run();
+            controller.pause().stop();
+        } finally {
+            held.countDown();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
     }
 
     /**

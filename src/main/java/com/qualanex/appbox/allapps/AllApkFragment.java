@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -118,6 +117,13 @@ public class AllApkFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A scan that onStop cut short starts again from an empty list.
+        if (apploader != null && apploader.isCancelled()) {
+            apps.clear();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+            apploader = new ShowBackApK();
+            apploader.execute();
+        }
 
         final String avialMem = ReferenceClass.getRefer(getActivity()).getAvailableInternalMemorySize();
         final long total=Long.parseLong(ReferenceClass.getRefer(getActivity()).getTotalInternalMemorySize());
@@ -285,8 +291,9 @@ public class AllApkFragment extends Fragment {
             }
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                // This is an adapter position, used directly as an index into apps.
-                int pos = viewHolder.getAdapterPosition();
+                // The adapter position is turned into the row's index in apps, which a filter
+                // may have shifted.
+                int pos = (int) backUpAdapter.getItemId(viewHolder.getAdapterPosition());
                 // A left swipe opens the delete dialog with request 8. Any other direction opens
                 // the backup/install dialog with request 6.
                 if (direction == ItemTouchHelper.LEFT) {
@@ -372,6 +379,7 @@ public class AllApkFragment extends Fragment {
         backUpAdapter.setListener(new BackUpAppAdapter1.Listener() {
             @Override
             public void onClick(int position) {
+                position = (int) backUpAdapter.getItemId(position);
                 String nameApp=apps.get(position).getPackageApp();
                 String backUpPath=apps.get(position).getApkPath();
                 String name=apps.get(position).getNameBack();
@@ -485,8 +493,8 @@ public class AllApkFragment extends Fragment {
                 String packageName=apps.get(installpo).getPackageApp();
                 String backV=apps.get(installpo).getAppVer();
                 // The entry is rebuilt so its install text marks it as installed. The Drawable
-                // icon is carried over and the PNG bytes are set to null.
-                apps.set(installpo,new AllApkUntil(path,size,icon,name,packageName,backup,null,backV,install));
+                // icon and the PNG bytes are carried over.
+                apps.set(installpo,new AllApkUntil(path,size,icon,name,packageName,backup,apps.get(installpo).getDraw(),backV,install));
                         // The index is reset to -1 so a later result does not update this row
                         // again.
                         share.edit().putInt("installAppPos",-1).apply();
@@ -506,7 +514,8 @@ public class AllApkFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (apploader!=null)
+        // Only a scan still running is cancelled; onStart runs it again.
+        if (apploader!=null && apploader.getStatus() != AsyncTask.Status.FINISHED)
             apploader.cancel(true);
     }
 
@@ -550,6 +559,10 @@ public class AllApkFragment extends Fragment {
             }
 
             for (File f : listFile) {
+                // A cancelled scan stops here, before the fragment may be gone.
+                if (isCancelled()) {
+                    break;
+                }
                 // Directories reached through a symbolic link are not entered, so a link pointing
                 // back up the tree cannot make the recursion loop.
                 if (isPlainDir(f)) {
@@ -568,7 +581,12 @@ public class AllApkFragment extends Fragment {
                             // read the resources of an APK that is not installed.
                             info.applicationInfo.sourceDir = path;
                             info.applicationInfo.publicSourceDir = path;
-                            Bitmap b = ((BitmapDrawable) info.applicationInfo.loadIcon(pm)).getBitmap();
+                            // Adaptive and vector icons are no bitmaps, so each icon is drawn
+                            // onto one at its own size.
+                            Drawable drawable = info.applicationInfo.loadIcon(pm);
+                            Bitmap b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                            drawable.setBounds(0, 0, b.getWidth(), b.getHeight());
+                            drawable.draw(new Canvas(b));
                             ByteArrayOutputStream bao = new ByteArrayOutputStream();
                             // PNG ignores the quality argument, so 0 loses nothing. The icon
                             // crosses to the UI thread as bytes, and the Drawable field stays
@@ -622,7 +640,7 @@ public class AllApkFragment extends Fragment {
            // The whole list is sorted again after every insert, so any row may move. That is why
            // the full range is rebound below, not only the new row.
            getSortPreference(apps);
-            mRecyclerView.getAdapter().notifyItemInserted(apps.size());
+            mRecyclerView.getAdapter().notifyItemInserted(apps.size() - 1);
             mRecyclerView.getAdapter().notifyItemRangeChanged(0, apps.size());
         }
 

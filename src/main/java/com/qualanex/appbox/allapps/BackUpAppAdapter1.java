@@ -48,7 +48,8 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
     @Override
     public void onBindViewHolder(final AppViewHolder appViewHolder, final int position) {
         // The icon load is posted to the current thread's looper and runs after this bind returns.
-        // It reads mFilteredList at run time, using the position captured now.
+        // It loads the bytes of the row bound now, whatever the list holds by then.
+        final byte[] draw = mFilteredList.get(position).getDraw();
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +61,7 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
                 Glide.with(appViewHolder.itemView.getContext())
                         .setDefaultRequestOptions(requestOptions)
                         .asBitmap()
-                        .load(mFilteredList.get(position).getDraw())
+                        .load(draw)
                         .into(appViewHolder.appIcon);
             }
         });
@@ -86,6 +87,12 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
     @Override
     public int getItemCount() {
         return mFilteredList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The row's index in apps, so a filtered row still names its entry there.
+        return apps.indexOf(mFilteredList.get(position));
     }
 
     @Override
@@ -124,9 +131,11 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results = new FilterResults();
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
+                // Runs on a worker thread: the shown list is only swapped in publishResults.
+                List<AllApkUntil> filtered;
                 if (charString.isEmpty()) {
-                    mFilteredList = apps;
+                    filtered = apps;
                 } else {
                     List<AllApkUntil> filteredList = new ArrayList<>();
                     for (AllApkUntil applClass : apps) {
@@ -134,9 +143,9 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
                             filteredList.add(applClass);
                         }
                     }
-                    mFilteredList = filteredList;
+                    filtered = filteredList;
                 }
-                results.values = mFilteredList;
+                results.values = filtered;
                 return results;
             }
             @Override

@@ -118,6 +118,13 @@ public class BackUpApkListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A scan that onStop cut short starts again from an empty list.
+        if (apploader != null && apploader.isCancelled()) {
+            apps.clear();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+            apploader = new ShowBackApK();
+            apploader.execute();
+        }
         String avStorage = ReferenceClass.getRefer(getActivity()).getAvailableInternalMemorySize();
 
         // Both sizes arrive as strings. Long.parseLong throws NumberFormatException if they are
@@ -407,8 +414,9 @@ public class BackUpApkListFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // cancel(true) interrupts the scan thread. After a cancel, AsyncTask calls onCancelled
-        // instead of onPostExecute, so the empty-list text is not updated.
-        if (apploader != null) {
+        // instead of onPostExecute, so the empty-list text is not updated. Only a scan still
+        // running is cancelled; onStart runs it again.
+        if (apploader != null && apploader.getStatus() != AsyncTask.Status.FINISHED) {
             apploader.cancel(true);
         }
     }
@@ -618,6 +626,10 @@ public class BackUpApkListFragment extends Fragment {
             File[] savedApps = backUpPath.listFiles();
             if (savedApps != null) {
                 for (File child : backUpPath.listFiles()) {
+                    // A cancelled scan stops here, before the fragment may be gone.
+                    if (isCancelled()) {
+                        break;
+                    }
                     long size = child.length();
                     // Only names ending in lowercase ".apk" are read.
                     if (child.getName().endsWith(".apk")) {
@@ -627,7 +639,7 @@ public class BackUpApkListFragment extends Fragment {
                         PackageManager packageManager;
                         packageManager = null;
                         if (activity != null) {
-                            packageManager = getActivity().getPackageManager();
+                            packageManager = activity.getPackageManager();
                         }
 
                         PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPathOf, 0);
@@ -692,7 +704,7 @@ public class BackUpApkListFragment extends Fragment {
             // The list is re-sorted after every insert, so a new row can land anywhere. That is
             // why the whole range is rebound, not just the inserted row.
             getSortPreference(apps);
-            backUpAdapter.notifyItemInserted(apps.size());
+            backUpAdapter.notifyItemInserted(apps.size() - 1);
             mRecyclerView.getAdapter().notifyItemRangeChanged(0, apps.size());
 
         }

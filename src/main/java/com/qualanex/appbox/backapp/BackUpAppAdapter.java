@@ -67,11 +67,10 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Removes without notifying. While unfiltered this also removes from apps. After a filter it
-     * removes only from the filtered copy, and apps keeps the item.
+     * Removes the entry at this index of apps, and from the filtered copy too, without notifying.
      */
     public void remove(int position) {
-        mFilteredList.remove(position);
+        mFilteredList.remove(apps.remove(position));
     }
 
     @Override
@@ -86,7 +85,7 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Appends to mFilteredList without notifying. The same sharing with apps applies as in remove.
+     * Appends to mFilteredList without notifying. While no filter is set, that list is apps itself.
      */
     public void add(BackUpApp book) {
         mFilteredList.add(book);
@@ -117,11 +116,13 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults results = new FilterResults();
-                String charString = charSequence.toString();
-                // An empty query restores the full list. Only lowercase queries can match, since
-                // the query is not lowercased, and every nameBack must be non-null.
+                String charString = charSequence.toString().toLowerCase();
+                // An empty query restores the full list. Names match whatever their case, and
+                // every nameBack must be non-null. This runs on a worker thread: the shown list
+                // is only swapped in publishResults.
+                List<BackUpApp> filtered;
                 if (charString.isEmpty()) {
-                    mFilteredList = apps;
+                    filtered = apps;
                 } else {
                     List<BackUpApp> filteredList = new ArrayList<>();
                     for (BackUpApp backupClass : apps) {
@@ -129,9 +130,9 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             filteredList.add(backupClass);
                         }
                     }
-                    mFilteredList = filteredList;
+                    filtered = filteredList;
                 }
-                results.values = mFilteredList;
+                results.values = filtered;
                 return results;
             }
             @Override

@@ -73,13 +73,17 @@ public class BackUpDialogActivity extends ListActivity {
                 File file = new File(getIntent().getStringExtra("backUpPath"));
                 Intent installIntent = null;
                 try {
-                    installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///" + file.getCanonicalFile()), "application/vnd.android.package-archive");
+                    // From API 24 a file: URI throws FileUriExposedException, so the provider's
+                    // content URI is handed over there, as for sharing.
+                    installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= 24
+                            ? FileProvider.getUriForFile(this, getPackageName() + ".com.qualanex.provider", file)
+                            : Uri.parse("file:///" + file.getCanonicalFile()), "application/vnd.android.package-archive");
                 } catch (IOException e) {
                 }
                 installIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 // Any result from the installer goes to this activity's caller, not to this
                 // activity.
-                installIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                installIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(installIntent);
                 finish();
                 break;
