@@ -2,10 +2,12 @@ package com.qualanex.appbox;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,6 +47,12 @@ public class MainActivityTest {
         TestApps.installUser("com.example.maps", "Maps", 5000);
         TestApps.install("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM,
                 PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY, 10, TestApps.day(2020, 1, 1), TestApps.day(2020, 1, 1));
+        // the database of an older schema, as an update finds it
+        File older = TestApps.app().getDatabasePath("appData");
+        older.getParentFile().mkdirs();
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(older, null);
+        database.setVersion(3);
+        database.close();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Maps"));
@@ -55,6 +64,15 @@ public class MainActivityTest {
         TestApps.openDrawerRow(activity, 1);
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Clock"));
         assertFalse(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Notes"));
+    }
+
+    @Test
+    public void aFirstLoadCutShortByTurningOrLeavingTheAppRunsAgain() throws Exception {
+        TestApps.installUser("com.example.notes", "Notes", 3000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        TestApps.leaveWhileTasksWait(controller, () -> controller.setup().recreate());
+        TestApps.idleUntil(() -> TestApps.shown(controller.get(), R.id.app_list, R.id.app_name).contains("Notes"));
+        assertFalse(((SwipeRefreshLayout) controller.get().findViewById(R.id.siwpetoRefresh)).isRefreshing());
     }
 
     static CharSequence title(MainActivity activity) {

@@ -16,23 +16,24 @@ import android.content.Context;
 public abstract class AppDatabase extends RoomDatabase {
     private static final Object LOCK = new Object();
     private static final String DATABASE_NAME = "appData";
-    private static AppDatabase sInstance;
+    private static volatile AppDatabase sInstance;
 
     // Returns one shared instance for the whole process.
     public static AppDatabase getsInstance(Context context) {
         if (sInstance == null) {
             synchronized (LOCK) {
-
-                sInstance = AppDatabase.create(context);
+                // Another thread may have made it while this one waited for the lock.
+                if (sInstance == null)
+                    sInstance = AppDatabase.create(context);
             }
         }
         return sInstance;
     }
 
     // Uses the application context so the singleton never holds an Activity. No migrations are
-    // registered for schema version 4.
+    // registered for schema version 4, so an older stored database is dropped and made anew.
     static AppDatabase create(Context context) {
-        return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME).build();
+        return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME).fallbackToDestructiveMigration().build();
     }
 
     public abstract AppDoa appDao();

@@ -103,6 +103,7 @@ public class AppListActivityFragment extends Fragment {
     public static String TITLE = "title";
     String title;
     LoadTask task;
+    LoadTask.Callback loadCallback;
     /**
      * Pass the four values as arguments rather than fields so they survive recreation. onCreate
      * reads them back with the same keys.
@@ -426,6 +427,8 @@ public class AppListActivityFragment extends Fragment {
      * The three branches cover every combination, so liveApp is always assigned before observing.
      */
     private void getFromData(String appKind2, boolean canBeMoved, boolean sdCardApp) {
+        // The query observed before this one is let go first.
+        if (liveApp != null) liveApp.removeObservers(getActivity());
         if (canBeMoved) {
             liveApp = mData.appDao().getApps(appKind2, canBeMoved);
         } else if (sdCardApp) {
@@ -475,7 +478,7 @@ public class AppListActivityFragment extends Fragment {
         } else {
             if (!share.getBoolean(isFirstTimeLaunch, false)) {
                 mSw.setRefreshing(true);
-                task = new LoadTask(getActivity(), new LoadTask.Callback() {
+                task = new LoadTask(getActivity(), loadCallback = new LoadTask.Callback() {
                     @Override
                     public void onDownloadComplete(List<App> l) {
                         mSw.setRefreshing(false);
@@ -511,6 +514,7 @@ public class AppListActivityFragment extends Fragment {
 
                     @Override
                     public void onError(Exception exception) {
+                        mSw.setRefreshing(false);
                         Toast.makeText(getActivity(), "Sorry there is an error", Toast.LENGTH_SHORT).show();
                     }
 
@@ -575,6 +579,11 @@ public class AppListActivityFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A first load that onStop cut short runs again.
+        if (task != null && task.isCancelled()) {
+            task = new LoadTask(getActivity(), loadCallback);
+            task.execute();
+        }
         // Before Android M, storage permission is granted at install time and no runtime request
         // exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -618,8 +627,8 @@ public class AppListActivityFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // A load still running when the fragment stops is cancelled.
-        if (task != null) {
+        // A load still running when the fragment stops is cancelled; onStart runs it again.
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
             task.cancel(true);
         }
     }
@@ -631,11 +640,11 @@ public class AppListActivityFragment extends Fragment {
         // offset is 0.
         if (!getLayoutPreference().equals("Detail list With Card") && !getLayoutPreference().equals("Detail List")) {
 
-            lastFirstVisiblePosition = mGridLayoutManager.findFirstVisibleItemPosition();
+            lastFirstVisiblePosition = mGridLayoutManager == null ? -1 : mGridLayoutManager.findFirstVisibleItemPosition();
             View startView = recyclerView.getChildAt(0);
             top = (startView == null) ? 0 : (startView.getTop() - recyclerView.getPaddingTop());
         } else {
-            lastFirstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
+            lastFirstVisiblePosition = mLayoutManager == null ? -1 : mLayoutManager.findFirstVisibleItemPosition();
             View startView = recyclerView.getChildAt(0);
             top = (startView == null) ? 0 : (startView.getTop() - recyclerView.getPaddingTop());
         }
@@ -744,7 +753,7 @@ public class AppListActivityFragment extends Fragment {
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 appAdapter.remove(pos2);
-                if (pos2 == 0) {
+                if (appAdapter.getItemCount() == 0) {
                     emText.setVisibility(View.VISIBLE);
                 }
                 // The key is reset so a later result cannot remove the same row again.

@@ -26,7 +26,7 @@ import java.util.List;
 public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     /**
      * mFilteredList starts as the same list object as apps. Until a non-empty filter replaces it,
-     * add and remove change apps too.
+     * add changes apps too.
      */
     private List<App> mFilteredList,apps;
     public Listener listener;
@@ -119,10 +119,12 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void onLongClick(int pos);
     }
     /**
-     * Changes only the list. The caller must notify the adapter itself.
+     * Removes the shown row at i, from the full list too. The caller must notify the adapter
+     * itself.
      */
     public void remove(int i) {
-        mFilteredList.remove(i);
+        App app = mFilteredList.remove(i);
+        if (mFilteredList != apps) apps.remove(app);
     }
 
     @Override
@@ -156,9 +158,11 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // apkPath. Each of these must be non-null, or toLowerCase throws.
                 String charString = charSequence.toString().toLowerCase();
 
-                // An empty query restores the full list object itself, not a copy.
+                // An empty query restores the full list object itself, not a copy. This runs on a
+                // worker thread: the shown list is only swapped in publishResults.
+                List<App> filtered;
                 if (charString.isEmpty()) {
-                    mFilteredList = apps;
+                    filtered = apps;
                 } else {
                     List<App> filteredList = new ArrayList<>();
                     for (App app : apps) {
@@ -173,13 +177,13 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    filtered = filteredList;
                 }
 
                 // performFiltering runs on a worker thread, and publishResults then runs on the UI
                 // thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

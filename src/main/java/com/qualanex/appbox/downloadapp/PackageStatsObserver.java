@@ -1,5 +1,6 @@
 package com.qualanex.appbox.downloadapp;
 
+import android.app.Activity;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -29,27 +30,32 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
      */
     @Override
     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+        // Taken once: the fragment may detach while this runs, and then it has no activity.
+        Activity activity = appListActivityFragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         for (PackageInfo pack : appListActivityFragment.pm.getInstalledPackages(0)) {
             String string = pack.packageName;
             String packageName = pStats.packageName;
             if (!string.equals(packageName)) {
 
             } else {
-                String name = pack.applicationInfo.loadLabel(appListActivityFragment.getActivity().getPackageManager()).toString();
+                String name = pack.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                 appListActivityFragment.pm.getApplicationIcon(pack.applicationInfo);
                 long codeSize = pStats.codeSize;
                 long cacheSize = pStats.cacheSize;
                 long dataSize = pStats.dataSize;
                 String version = pack.versionName;
                 long instalDate = pack.firstInstallTime;
-                String installDate = ReferenceClass.getRefer(appListActivityFragment.getActivity()).convertDateString(instalDate);
+                String installDate = ReferenceClass.getRefer(activity).convertDateString(instalDate);
                 long updateDate = pack.lastUpdateTime;
-                String updateDates = ReferenceClass.getRefer(appListActivityFragment.getActivity()).convertDateString(updateDate);
+                String updateDates = ReferenceClass.getRefer(activity).convertDateString(updateDate);
                 String packName = pack.packageName;
                 // Backup entries are matched on the app label, not the package name.
                 for (BackUpApp v : appListActivityFragment.appBackUp) {
                     if (name.equals(v.getNameBack())) {
-                        String iconPath = appListActivityFragment.getResources().getString(R.string.list_app_backup);
+                        String iconPath = activity.getResources().getString(R.string.list_app_backup);
                     }
                 }
                 String apkPath = pack.applicationInfo.sourceDir;

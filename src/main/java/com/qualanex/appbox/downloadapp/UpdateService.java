@@ -82,8 +82,12 @@ public class UpdateService extends Service {
                     AppExecutor.getsInstance().diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mData.appDao().insertApp(Ref.saveIconOne(replaced, pm, iconPath));
-                            isSdcard(replaced);
+                            try {
+                                mData.appDao().insertApp(Ref.saveIconOne(replaced, pm, iconPath));
+                                isSdcard(replaced);
+                            } catch (IllegalArgumentException gone) {
+                                // The package was removed again before this ran.
+                            }
                         }
                     });
 
@@ -91,17 +95,21 @@ public class UpdateService extends Service {
                     AppExecutor.getsInstance().diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mData.appDao().insertApp(Ref.saveIconOne(added, pm, iconPath));
-                            isSdcard(added);
+                            try {
+                                mData.appDao().insertApp(Ref.saveIconOne(added, pm, iconPath));
+                                isSdcard(added);
+                            } catch (IllegalArgumentException gone) {
+                                // The package was removed again before this ran.
+                            }
                         }
                     });
                 }
             }
-            // Stops right after queueing the work. The queued runnables are not awaited.
-            stopSelf();
         }
-        // With START_STICKY the system may restart the service with a null intent. That case skips
-        // all handling and does not call stopSelf.
+        // Stops right after queueing the work. The queued runnables are not awaited. With
+        // START_STICKY the system may restart the service with a null intent, which has no work
+        // and stops here too.
+        stopSelf();
         return START_STICKY;
     }
 
@@ -136,6 +144,7 @@ public class UpdateService extends Service {
             app = pm.getApplicationInfo(newApp, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         if ((packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_AUTO || packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) &&

@@ -22,11 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -104,6 +108,28 @@ public class PackageEventsTest {
         UpdateService service = broadcast(Intent.ACTION_PACKAGE_REPLACED);
         TestApps.idleUntil(() -> "v2.0".equals(newbieVersion()));
         assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aPackageRemovedBeforeItsAddedWorkRunsIsLeftOut() throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            installNewbie("1.0");
+            CountDownLatch held = TestApps.hold(AppExecutor.getsInstance().diskIO());
+            broadcast(Intent.ACTION_PACKAGE_ADDED);
+            shadowOf(TestApps.app().getPackageManager()).removePackage("com.example.newbie");
+            held.countDown();
+            CountDownLatch done = new CountDownLatch(1);
+            AppExecutor.getsInstance().diskIO().execute(done::countDown);
+            done.await();
+            Thread.sleep(100); // a failed worker reports after its successor has started
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+            assertFalse(icon.exists());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
