@@ -170,7 +170,9 @@ public class DialogActivity extends ListActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = ProgressDialog.show(DialogActivity.this, getResources().getString(R.string.dialog_pro_backup_title), getResources().getString(R.string.dialog_pro_backup_text));
+            // The permission answer may have shown the dialog already; onPostExecute dismisses it.
+            if (dialog == null)
+                dialog = ProgressDialog.show(DialogActivity.this, getResources().getString(R.string.dialog_pro_backup_title), getResources().getString(R.string.dialog_pro_backup_text));
 
         }
 
@@ -180,8 +182,8 @@ public class DialogActivity extends ListActivity {
             pos = getIntent().getIntExtra("pos",-1);
 
             // The file is named after the display name, so an existing backup with the same name
-            // is truncated and overwritten.
-            String appNameCode = getIntent().getExtras().getString("name") + ".apk";
+            // is truncated and overwritten. A slash in the name would point into a subfolder.
+            String appNameCode = getIntent().getExtras().getString("name").replace('/', '_') + ".apk";
 
             String sourceApkPath = getIntent().getExtras().getString("backUpPath");
             String backUpApkpath = Environment.getExternalStorageDirectory() + "/AppBox_backUp/";
@@ -218,6 +220,13 @@ public class DialogActivity extends ListActivity {
                 out.close();
             } catch (IOException e) {
                 isBackup = false;
+            } finally {
+                // A failed copy leaves the streams open; closing twice does no harm.
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                }
             }
             return isBackup;
         }

@@ -2,6 +2,7 @@ package com.qualanex.appbox;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,8 +119,7 @@ public class ActionsDialogTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static void assertRowsDoTheirJobs(Class<? extends ListActivity> dialog, Intent intent, boolean launches,
-                                      boolean sharesThroughProvider) throws Exception {
+    static void assertRowsDoTheirJobs(Class<? extends ListActivity> dialog, Intent intent, boolean launches) throws Exception {
         String packageName = intent.getStringExtra("namePackage");
         ListActivity shown = open(dialog, intent);
         assertEquals(intent.getStringExtra("name"),
@@ -136,7 +137,7 @@ public class ActionsDialogTest {
         Intent share = clickRow(dialog, intent, 2);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri apk = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(sharesThroughProvider ? "content" : "file", apk.getScheme());
+        assertEquals("content", apk.getScheme());
         try (InputStream in = TestApps.app().getContentResolver().openInputStream(apk)) {
             assertEquals(new File(intent.getStringExtra("backUpPath")).length(), in.available());
         }
@@ -169,6 +170,9 @@ public class ActionsDialogTest {
         TestApps.idleUntil(granted::isFinishing);
         assertEquals("Backup complete", ShadowToast.getTextOfLatestToast());
         assertEquals(new File(intent.getStringExtra("backUpPath")).length(), backup.length());
+        for (Dialog progress : ShadowDialog.getShownDialogs()) {
+            assertFalse(progress.isShowing());
+        }
         shadowOf(TestApps.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -177,12 +181,12 @@ public class ActionsDialogTest {
         MainActivity activity = start(0, "Zulu");
         row(activity, "Alpha").performClick();
         Intent alpha = TestApps.startedForResult(activity).intent;
-        assertRowsDoTheirJobs(DialogActivity.class, alpha, true, true);
+        assertRowsDoTheirJobs(DialogActivity.class, alpha, true);
         assertBacksUp(DialogActivity.class, alpha);
 
         Intent zulu = TestApps.swipe(activity, R.id.app_list, row(activity, "Zulu"), ItemTouchHelper.RIGHT).intent;
         assertEquals("com.example.zulu", zulu.getStringExtra("namePackage"));
-        assertRowsDoTheirJobs(DialogActivity.class, zulu, false, true);
+        assertRowsDoTheirJobs(DialogActivity.class, zulu, false);
     }
 
     @Test
@@ -191,19 +195,20 @@ public class ActionsDialogTest {
         assertFalse(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Alpha"));
         row(activity, "Mover").performClick();
         Intent mover = TestApps.startedForResult(activity).intent;
-        assertRowsDoTheirJobs(MoveToPhone.class, mover, true, false);
+        assertRowsDoTheirJobs(MoveToPhone.class, mover, true);
         assertBacksUp(MoveToPhone.class, mover);
 
         TestApps.openDrawerRow(activity, 3);
         TestApps.idleUntil(() -> TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Carded"));
         Intent carded = TestApps.swipe(activity, R.id.app_list, row(activity, "Carded"), ItemTouchHelper.RIGHT).intent;
-        assertRowsDoTheirJobs(MoveToSDCard.class, carded, false, true);
+        assertRowsDoTheirJobs(MoveToSDCard.class, carded, false);
         assertBacksUp(MoveToSDCard.class, carded);
     }
 
     @Test
     public void longPressOrLeftSwipeAsksToUninstallAndAnUninstallRemovesTheRow() throws Exception {
         MainActivity activity = start(0, "Zulu");
+        TestApps.tap(activity, R.id.sort_name); // Z to A: Zulu is the first row, others follow
         row(activity, "Zulu").performLongClick();
         ShadowActivity.IntentForResult request = TestApps.startedForResult(activity);
         UnInstallDialog cancelled = open(UnInstallDialog.class, request.intent);
@@ -223,6 +228,7 @@ public class ActionsDialogTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         TestApps.idleUntil(() -> !TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Zulu"));
         assertTrue(TestApps.shown(activity, R.id.app_list, R.id.app_name).contains("Alpha"));
+        assertEquals(View.GONE, activity.findViewById(R.id.emtpy_filterText).getVisibility());
 
         Intent alpha = TestApps.swipe(activity, R.id.app_list, row(activity, "Alpha"), ItemTouchHelper.LEFT).intent;
         assertEquals(UnInstallDialog.class.getName(), alpha.getComponent().getClassName());

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -102,7 +103,13 @@ public class MoveToPhone extends ListActivity {
 
                 intent.setType("*/*");
 
-                Uri myUri = Uri.fromFile(new File(getIntent().getExtras().getString("backUpPath")));
+                // From API 24 a file: URI throws FileUriExposedException, so the provider's
+                // content URI is shared there.
+                File apk = new File(getIntent().getExtras().getString("backUpPath"));
+                Uri myUri = Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(this, getPackageName() + ".com.qualanex.provider", apk)
+                        : Uri.fromFile(apk);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 intent.putExtra(Intent.EXTRA_STREAM, myUri);
 
@@ -196,9 +203,10 @@ public class MoveToPhone extends ListActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Replaces whatever dialog the field held, so only this dialog is dismissed in
-            // onPostExecute.
-            dialog = ProgressDialog.show(MoveToPhone.this,
+            // The permission path may have shown the dialog already, and onPostExecute dismisses
+            // the one the field holds.
+            if (dialog == null)
+                dialog = ProgressDialog.show(MoveToPhone.this,
                     getResources().getString(R.string.dialog_pro_backup_title),
                     getResources().getString(R.string.dialog_pro_backup_text));
         }
@@ -208,7 +216,8 @@ public class MoveToPhone extends ListActivity {
 
             // Defaults to -1 when the "pos" extra is absent.
             pos = getIntent().getIntExtra("pos", -1);
-            String filedexrnal = getIntent().getExtras().getString("name") + ".apk";
+            // A slash in the name would point into a subfolder.
+            String filedexrnal = getIntent().getExtras().getString("name").replace('/', '_') + ".apk";
             String fileBackup = getIntent().getExtras().getString("backUpPath");
             String backUpPath = Environment.getExternalStorageDirectory() + "/AppBox_backUp/";
             try {

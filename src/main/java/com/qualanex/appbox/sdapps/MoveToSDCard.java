@@ -226,7 +226,8 @@ public class MoveToSDCard extends ListActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             pos = getIntent().getIntExtra("pos", -1);
-            String apkName = getIntent().getExtras().getString("name") + ".apk";
+            // A slash in the name would point into a subfolder.
+            String apkName = getIntent().getExtras().getString("name").replace('/', '_') + ".apk";
             String path = getIntent().getExtras().getString("backUpPath");
 
             // For example, a name extra of "Foo" writes to <external
