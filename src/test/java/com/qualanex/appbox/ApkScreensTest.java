@@ -281,11 +281,17 @@ public class ApkScreensTest {
             assertTrue(new File(alphaPath).exists());
             assertEquals(2, names(activity).size());
 
+            // deleted from a search that shows it alone
+            SearchView search = activity.findViewById(R.id.search);
+            search.setQuery("alp", false);
+            TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Alpha")));
             delete = TestApps.swipe(activity, R.id.backup_app_list, row(activity, "Alpha"), ItemTouchHelper.LEFT);
+            assertEquals(alphaPath, delete.intent.getStringExtra("nameDeletePackage"));
             DeleteBackUpPackageDialog confirmed = Robolectric.buildActivity(DeleteBackUpPackageDialog.class, delete.intent).setup().get();
             ((Button) confirmed.findViewById(R.id.uninstall_dialog_layoutButtonok)).performClick();
             assertTrue(confirmed.isFinishing());
             shadowOf(activity).receiveResult(delete.intent, shadowOf(confirmed).getResultCode(), null);
+            search.setQuery("", false);
             TestApps.idleUntil(() -> names(activity).equals(Arrays.asList("Beta")));
             assertFalse(new File(alphaPath).exists());
             TestApps.reset();
