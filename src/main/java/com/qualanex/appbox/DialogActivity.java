@@ -89,7 +89,7 @@ public class DialogActivity extends ListActivity {
             }
             case 1: {
                 //backUp app
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWriteStoragePermission();
                 } else {
                     new ShowBackApK().execute();
@@ -133,7 +133,7 @@ public class DialogActivity extends ListActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getWriteStoragePermission() {
         // Both branches request the same code, so the outcome always arrives in
         // onRequestPermissionsResult.
@@ -258,7 +258,7 @@ public class DialogActivity extends ListActivity {
     }
 
     public void sendFile(String path) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File file = new File(path);//takes input path from activity

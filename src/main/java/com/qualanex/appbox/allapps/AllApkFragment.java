@@ -36,6 +36,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
 import com.qualanex.appbox.ReferenceClass;
 import com.qualanex.appbox.backapp.BackUpDialogActivity;
@@ -303,7 +304,7 @@ public class AllApkFragment extends Fragment {
                     intent.putExtra("name", appName);
                     intent.putExtra("nameDeletePackage", terString);
                     intent.putExtra("pos", pos);
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, Const.DELETE_PACKAGE);
                 } else {
                     String nameApp=apps.get(pos).getPackageApp();
                     String backUpPath=apps.get(pos).getApkPath();
@@ -316,7 +317,7 @@ public class AllApkFragment extends Fragment {
                     // The position is also written to preferences because onActivityResult reads
                     // the row from "installAppPos", not from the intent.
                     share.edit().putInt("installAppPos",pos).apply();
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, Const.DETAIL_APP);
                 }
             }
 
@@ -389,7 +390,7 @@ public class AllApkFragment extends Fragment {
                 intent.putExtra("namePackage",nameApp);
                 intent.putExtra("pos",position);
                 share.edit().putInt("installAppPos",position).apply();
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Const.DETAIL_APP);
 
             }
 
@@ -461,7 +462,7 @@ public class AllApkFragment extends Fragment {
         // For the delete request, the row to remove is read from the "deletePackage" preference,
         // not from the "pos" extra sent to the dialog.
         int pos= share.getInt("deletePackage",-1);
-         if (requestCode==8){
+         if (requestCode==Const.DELETE_PACKAGE){
 
             if (resultCode == Activity.RESULT_OK) {
                 apps.remove(pos);
@@ -474,7 +475,7 @@ public class AllApkFragment extends Fragment {
                 mRecyclerView.getAdapter().notifyDataSetChanged();
             }
         }
-        if (requestCode == 6) {
+        if (requestCode == Const.DETAIL_APP) {
 
 
                 if (resultCode == Activity.RESULT_OK) {

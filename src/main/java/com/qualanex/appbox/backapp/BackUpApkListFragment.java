@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
 import com.qualanex.appbox.ReferenceClass;
 import com.qualanex.appbox.downloadapp.App;
@@ -321,7 +322,7 @@ public class BackUpApkListFragment extends Fragment {
                     // returned intent.
                     share.edit().putInt("installAppPos", position).apply();
 
-                    startActivityForResult(installIntent, 6);
+                    startActivityForResult(installIntent, Const.DETAIL_APP);
 
 
                 } else {
@@ -336,7 +337,7 @@ public class BackUpApkListFragment extends Fragment {
                     // successful delete.
                     share.edit().putInt("filteredPosition", position).apply();
 
-                    startActivityForResult(backup, 8);
+                    startActivityForResult(backup, Const.DELETE_PACKAGE);
 
 
                 }
@@ -398,7 +399,7 @@ public class BackUpApkListFragment extends Fragment {
                 share.edit().putInt("installAppPos", pos).apply();
 
 
-                startActivityForResult(installIntent, 6);
+                startActivityForResult(installIntent, Const.DETAIL_APP);
 
             }
 
@@ -464,7 +465,7 @@ public class BackUpApkListFragment extends Fragment {
         // Read before checking the request code; -1 when no delete is pending.
         int pos = share.getInt("filteredPosition", -1);
 
-        if (requestCode == 8) {
+        if (requestCode == Const.DELETE_PACKAGE) {
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
 
@@ -489,7 +490,7 @@ public class BackUpApkListFragment extends Fragment {
                 }
             }
         }
-        if (requestCode == 6) {
+        if (requestCode == Const.DETAIL_APP) {
 
 
             getActivity();

@@ -75,7 +75,7 @@ public class BackUpDialogActivity extends ListActivity {
                 try {
                     // From API 24 a file: URI throws FileUriExposedException, so the provider's
                     // content URI is handed over there, as for sharing.
-                    installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= 24
+                    installIntent = new Intent(Intent.ACTION_VIEW).setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(this, getPackageName() + ".com.qualanex.provider", file)
                             : Uri.parse("file:///" + file.getCanonicalFile()), "application/vnd.android.package-archive");
                 } catch (IOException e) {
@@ -99,7 +99,7 @@ public class BackUpDialogActivity extends ListActivity {
         // From API 24, file: URIs in intents throw FileUriExposedException, so a FileProvider
         // content URI is used. Its authority must equal the manifest provider: the package name
         // plus ".com.qualanex.provider".
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File file = new File(path);

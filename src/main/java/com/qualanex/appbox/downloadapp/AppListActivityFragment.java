@@ -50,6 +50,7 @@ import android.widget.Toast;
 import com.qualanex.appbox.DialogActivity;
 import com.qualanex.appbox.HorizontalDividerItemDecoration;
 import com.qualanex.appbox.LoadTask;
+import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
 import com.qualanex.appbox.Ref;
 import com.qualanex.appbox.ReferenceClass;
@@ -346,7 +347,7 @@ public class AppListActivityFragment extends Fragment {
                     // 3 removes that row from the adapter. The "pos" extra carries the full-list
                     // index instead.
                     share.edit().putInt("filteredPosition", adapterPosition).apply();
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, Const.DELETE_APP);
                 } else {
                     {
                         String name = apps.get(pos1).getName();
@@ -368,7 +369,7 @@ public class AppListActivityFragment extends Fragment {
                         intentDialog.putExtra("namePackage", namePackage2);
                         intentDialog.putExtra("pos", pos1);
                         Log.i("Filepath", apps.get(pos1).getIconPath());
-                        startActivityForResult(intentDialog, 6);
+                        startActivityForResult(intentDialog, Const.DETAIL_APP);
                     }
 
 
@@ -557,7 +558,7 @@ public class AppListActivityFragment extends Fragment {
                 intentDialog.putExtra("Sdcard", isMoved);
                 intentDialog.putExtra("isMove", canMove);
                 Log.i("Filepath", apps.get(pos1).getIconPath());
-                startActivityForResult(intentDialog, 6);
+                startActivityForResult(intentDialog, Const.DETAIL_APP);
             }
 
             @Override
@@ -570,7 +571,7 @@ public class AppListActivityFragment extends Fragment {
                 intent.putExtra("namePackage", namePackage);
                 intent.putExtra("pos", pos1);
                 share.edit().putInt("filteredPosition", position).apply();
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Const.DELETE_APP);
             }
         });
 
@@ -749,7 +750,7 @@ public class AppListActivityFragment extends Fragment {
         // Each key defaults to -1, which stands for no position stored.
         int pos = share.getInt("deleteApp", -1);
         int pos2 = share.getInt("filteredPosition", -1);
-        if (requestCode == 3) {
+        if (requestCode == Const.DELETE_APP) {
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 appAdapter.remove(pos2);
@@ -767,7 +768,7 @@ public class AppListActivityFragment extends Fragment {
 
             }
         }
-        if (requestCode == 6) {
+        if (requestCode == Const.DETAIL_APP) {
             getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 recyclerView.getAdapter().notifyDataSetChanged();
@@ -780,7 +781,7 @@ public class AppListActivityFragment extends Fragment {
         // A second pass for request 6 handles a finished backup. "backupAppPos" holds the
         // full-list index of the backed-up app. Its row is replaced by a copy that uses the backup
         // icon string, and the key is reset to -1.
-        if (requestCode == 6) {
+        if (requestCode == Const.DETAIL_APP) {
             if (share.getBoolean("backupApp", true)) {
                 int backupPos = share.getInt("backupAppPos", -1);
                 if (backupPos != -1) {
@@ -823,9 +824,9 @@ public class AppListActivityFragment extends Fragment {
     public void getReadStoragePermission() {
         if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Const.READ_EXTERNAL_PERMISSION);
             } else {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Const.READ_EXTERNAL_PERMISSION);
                 Toast.makeText(getActivity(), getResources().getString(R.string.toast_permission_granted), Toast.LENGTH_LONG).show();
             }
         }
@@ -834,7 +835,7 @@ public class AppListActivityFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9) {
+        if (requestCode == Const.READ_EXTERNAL_PERMISSION) {
             // grantResults can be empty when the request is interrupted, so its length is checked
             // before reading.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

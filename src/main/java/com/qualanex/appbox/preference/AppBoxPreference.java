@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
 
 /**
@@ -56,7 +57,7 @@ public class AppBoxPreference extends PreferenceActivity {
             public boolean onPreferenceClick(Preference preference) {
                 Intent in = new Intent(AppBoxPreference.this, FileChooser.class);
                 // Request code 2 must match the check in onActivityResult.
-                startActivityForResult(in, 2);
+                startActivityForResult(in, Const.EXTRA_SEARCH_PATH);
                 return true;
             }
         });
@@ -70,7 +71,7 @@ public class AppBoxPreference extends PreferenceActivity {
               // FileChooser already saves "path" to preferences, so only the summary is refreshed
               // here. A cancelled pick leaves it unchanged.
               pathExtra = data.getStringExtra("pathExtra");
-            if (requestCode == 2 && resultCode == RESULT_OK) {
+            if (requestCode == Const.EXTRA_SEARCH_PATH && resultCode == RESULT_OK) {
                 pathText.setSummary(pathExtra);
             }
         }

@@ -92,7 +92,7 @@ public class MoveToPhone extends ListActivity {
 
                 // From API 23, write access needs a runtime grant. Below that, the backup starts
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWriteStoragePermission();
                 } else {
                     new ShowBackApK().execute();
@@ -106,7 +106,7 @@ public class MoveToPhone extends ListActivity {
                 // From API 24 a file: URI throws FileUriExposedException, so the provider's
                 // content URI is shared there.
                 File apk = new File(getIntent().getExtras().getString("backUpPath"));
-                Uri myUri = Build.VERSION.SDK_INT >= 24
+                Uri myUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(this, getPackageName() + ".com.qualanex.provider", apk)
                         : Uri.fromFile(apk);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -145,7 +145,7 @@ public class MoveToPhone extends ListActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getWriteStoragePermission() {
         int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
 
 import java.io.File;
@@ -148,15 +149,15 @@ public class MoveToSDCard extends ListActivity {
      * checkSelfPermission and requestPermissions exist on Activity only from API 23. Callers must
      * check SDK_INT first, as onListItemClick does.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void getWriteStoragePermission() {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.WRITE_EXTERNAL_PERMISSION);
             } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.WRITE_EXTERNAL_PERMISSION);
                 Toast.makeText(this, getResources().getString(R.string.toast_permission_granted), Toast.LENGTH_LONG).show();
             }
 
@@ -171,7 +172,7 @@ public class MoveToSDCard extends ListActivity {
         // Request code 7 must match the code passed to requestPermissions in
         // getWriteStoragePermission. Otherwise the backup never starts after the permission
         // prompt.
-        if (requestCode == 7) {
+        if (requestCode == Const.WRITE_EXTERNAL_PERMISSION) {
             // grantResults is empty when the request is cancelled, so its length is checked before
             // reading the first entry.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -186,7 +187,7 @@ public class MoveToSDCard extends ListActivity {
         // From API 24 on, handing a file: URI to another app throws FileUriExposedException. So a
         // FileProvider content URI with a read grant is sent instead, and older versions get a
         // plain file: URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File newFile = new File(path);
