@@ -47,13 +47,13 @@ public class DialogActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_activity_layout);
-        TextView tv = (TextView) findViewById(R.id.dialog_activity_layoutTextView);
+        TextView tv = findViewById(R.id.dialog_activity_layoutTextView);
         tv.setText(getIntent().getStringExtra("name"));
         items = getResources().getStringArray(R.array.list_option);
         ad = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items);
         setListAdapter(ad);
         Drawable dr = null;
-        im = (ImageView) findViewById(R.id.dialog_activity_layoutimage);
+        im = findViewById(R.id.dialog_activity_layoutimage);
         share = PreferenceManager.getDefaultSharedPreferences(this);
 
         final PackageManager pm = getPackageManager();

@@ -159,35 +159,35 @@ public class AllApkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.apk_file_layout, container, false);
-        sizeText=(TextView)view.findViewById(R.id.storageText);
+        sizeText= view.findViewById(R.id.storageText);
         apps = new ArrayList<>();
-        emtpyText = (TextView) view.findViewById(R.id.apk_file_layoutTextViewempty);
+        emtpyText = view.findViewById(R.id.apk_file_layoutTextViewempty);
 
         //////////////////////////////// Load adMob//////////////////////////////////
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        final AdView admobView = (AdView) view.findViewById(R.id.admobView1);
+        final AdView admobView = view.findViewById(R.id.admobView1);
         admobView.loadAd(adRequest);
         //////////////////////------mFilteredList --//////////////////
         mFilteredList = new ArrayList<>();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.siwpetoRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.siwpetoRefresh);
         swipeRefreshLayout.setOnRefreshListener(onSwipeToRefresh);
-        storageBar = (ProgressBar) view.findViewById(R.id.storageProgressBar);
+        storageBar = view.findViewById(R.id.storageProgressBar);
         setHasOptionsMenu(true);
         appApk=new ArrayList<>();
         installApp=new ArrayList<>();
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
          ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setTitle(getResources().getString(R.string.all_apk_package));
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.backup_app_list);
+        mRecyclerView = view.findViewById(R.id.backup_app_list);
          lay = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
         mRecyclerView.setLayoutManager(lay);
-        sortsize = (FloatingActionButton) view.findViewById(R.id.sort_size);
-        sortname = (FloatingActionButton) view.findViewById(R.id.sort_name);
-        sortUpdate = (FloatingActionButton) view.findViewById(R.id.sort_update_date);
+        sortsize = view.findViewById(R.id.sort_size);
+        sortname = view.findViewById(R.id.sort_name);
+        sortUpdate = view.findViewById(R.id.sort_update_date);
         sortname.setIcon(R.drawable.ic_sort_by_alpha_white);
         sortsize.setIcon(R.drawable.ic_sort_white);
         sortUpdate.setIcon(R.drawable.ic_update_white);
@@ -325,7 +325,7 @@ public class AllApkFragment extends Fragment {
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionStare, boolean isCurrentlyActive) {
                 if (actionStare == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     // Each side is one third of the row height. For a 150 px row, the icon is 50 x
                     // 50, inset 50 px from the edge and from the top.
                     float width = height / 3;
@@ -333,10 +333,10 @@ public class AllApkFragment extends Fragment {
                         p.setColor(Color.parseColor("#388E3C"));
                         // The green strip grows from the left edge out to dX. The red strip below
                         // grows from the right edge back by dX, which is negative there.
-                        RectF rect = new RectF((float) itemView.getLeft(),
-                                (float) itemView.getTop(),
+                        RectF rect = new RectF(itemView.getLeft(),
+                                itemView.getTop(),
                                 dX,
-                                (float) itemView.getBottom());
+                                itemView.getBottom());
                         c.drawRect(rect, p);
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
                         RectF rect1 = new RectF(
@@ -349,16 +349,16 @@ public class AllApkFragment extends Fragment {
                     } else {
                         p.setColor(Color.parseColor("#D32F2F"));
 
-                        RectF rect = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(),
-                                (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF rect = new RectF(itemView.getRight() + dX, itemView.getTop(),
+                                itemView.getRight(), itemView.getBottom());
                         c.drawRect(rect, p);
 
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
                         RectF rec = new RectF(
-                                (float) itemView.getRight() - 2 * width,
-                                (float) itemView.getTop() + width,
-                                (float) itemView.getRight() - width,
-                                (float) itemView.getBottom() - width);
+                                itemView.getRight() - 2 * width,
+                                itemView.getTop() + width,
+                                itemView.getRight() - width,
+                                itemView.getBottom() - width);
                         c.drawBitmap(icon, null, rec, p);
                     }
                 }

@@ -332,7 +332,7 @@ public class BackUpApkListFragment extends Fragment {
                     Intent backup = new Intent(getActivity(), DeleteBackUpPackageDialog.class);
                     backup.putExtra("name", nameApp);
                     backup.putExtra("nameDeletePackage", nameDeletePackage);
-                    backup.putExtra("pos", (int) (position));
+                    backup.putExtra("pos", position);
                     // Read back by onActivityResult for request 8, which resets it to -1 after a
                     // successful delete.
                     share.edit().putInt("filteredPosition", position).apply();
@@ -347,7 +347,7 @@ public class BackUpApkListFragment extends Fragment {
             public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     // The icon is a square one third of the row height, inset by that same third.
                     // Example: a 150 px row gives width = 50, so the icon spans 50 to 100 px in
                     // from the edge and 50 px from the top and bottom.
@@ -357,19 +357,19 @@ public class BackUpApkListFragment extends Fragment {
                         paint.setColor(Color.parseColor("#388E3C"));
                         // A right swipe has a positive dX. The green background fills from the
                         // row's left edge to dX.
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, paint);
                         Bitmap d = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
                         c.drawBitmap(d, null, icon_dest, paint);
                     } else {
                         paint.setColor(Color.parseColor("#D32F2F"));
                         // A left swipe has a negative dX, so right + dX is left of the right edge
                         // and the red strip grows leftward.
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, paint);
                         Bitmap d = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(d, null, icon_dest, paint);
                     }
                 }
@@ -537,9 +537,9 @@ public class BackUpApkListFragment extends Fragment {
     private String getHumanReadableSize(long size) {
         if (size < 1024)
             return String.format(getString(R.string.app_size_b), (double) size);
-        else if ((double) size < Math.pow(1024, 2))
+        else if (size < Math.pow(1024, 2))
             return String.format(getString(R.string.app_size_kib), (double) size / 1024);
-        else if ((double) size < Math.pow(1024, 3))
+        else if (size < Math.pow(1024, 3))
             return String.format(getString(R.string.app_size_mib), (double) size / Math.pow(1024, 2));
         else
             return String.format(getString(R.string.app_size_gib), (double) size / Math.pow(1024, 3));

@@ -100,13 +100,13 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         AppViewHolder(View itemView) {
             super(itemView);
 
-            card = (CardView) itemView.findViewById(R.id.backup_app_row_card);
-            appName = (TextView) itemView.findViewById(R.id.appNameTextView);
-            appIcon = (ImageView) itemView.findViewById(R.id.iconApp);
-            sizeText = (TextView) itemView.findViewById(R.id.appSizeTextView);
-            appStatus = (TextView) itemView.findViewById(R.id.appStatusTextView);
-            appbackupDate = (TextView) itemView.findViewById(R.id.appbackupDateTextView);
-            appVer = (TextView) itemView.findViewById(R.id.appVersionTextView);
+            card = itemView.findViewById(R.id.backup_app_row_card);
+            appName = itemView.findViewById(R.id.appNameTextView);
+            appIcon = itemView.findViewById(R.id.iconApp);
+            sizeText = itemView.findViewById(R.id.appSizeTextView);
+            appStatus = itemView.findViewById(R.id.appStatusTextView);
+            appbackupDate = itemView.findViewById(R.id.appbackupDateTextView);
+            appVer = itemView.findViewById(R.id.appVersionTextView);
 
         }
     }

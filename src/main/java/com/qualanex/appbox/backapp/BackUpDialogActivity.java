@@ -39,12 +39,12 @@ public class BackUpDialogActivity extends ListActivity {
         setContentView(R.layout.dialog_activity_layout);
         apps= new ArrayList<>();
         items = getResources().getStringArray(R.array.list_backup_option);
-        TextView nam = (TextView) findViewById(R.id.dialog_activity_layoutTextView);
+        TextView nam = findViewById(R.id.dialog_activity_layoutTextView);
         nam.setText(getIntent().getStringExtra("name"));
         ad = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items);
         setListAdapter(ad);
         share = PreferenceManager.getDefaultSharedPreferences(this);
-        im = (ImageView) findViewById(R.id.dialog_activity_layoutimage);
+        im = findViewById(R.id.dialog_activity_layoutimage);
         share = PreferenceManager.getDefaultSharedPreferences(this);
         PackageManager pm = getPackageManager();
         Drawable icon = null;

@@ -181,7 +181,7 @@ public class AppListActivityFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_white);
         toolbar.setNavigationIcon(R.drawable.ic_menu_white);
         toolbar.setTitleTextColor(getResources().getColor(R.color.pink));
-        storageBar = (ProgressBar) v.findViewById(R.id.ramProgressBar);
+        storageBar = v.findViewById(R.id.ramProgressBar);
         sortsize = v.findViewById(R.id.sort_size);
         sortname = v.findViewById(R.id.sort_name);
         sortInstall = v.findViewById(R.id.sort_install_date);
@@ -313,7 +313,7 @@ public class AppListActivityFragment extends Fragment {
         // A view made again (back from the back stack, or after rotation) reuses the layout
         // manager below, which the old list must let go of first.
         if (recyclerView != null) recyclerView.setLayoutManager(null);
-        recyclerView = (RecyclerView) v.findViewById(R.id.app_list);
+        recyclerView = v.findViewById(R.id.app_list);
         Drawable verticalDivider = getActivity().getResources().getDrawable(R.drawable.item_divider);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration(verticalDivider));
         recyclerView.setLayoutManager(mLayoutManager);
@@ -383,24 +383,24 @@ public class AppListActivityFragment extends Fragment {
                 // 120 px row gives a 40 by 40 icon placed 40 px in.
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
-                    float height = (float) itemView.getBottom() - (float) itemView.getTop();
+                    float height = itemView.getBottom() - itemView.getTop();
                     float width = height / 3;
                     if (dX > 0) {
                         p2.setColor(Color.parseColor("#388E3C"));
                         // On a right swipe, dX is positive and the green area grows from the left
                         // edge. On a left swipe, dX is negative, so right + dX marks where the red
                         // area starts.
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
                         c.drawRect(background, p2);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
-                        RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
                         c.drawBitmap(bitmap, null, icon_dest, p2);
                     } else {
                         p2.setColor(Color.parseColor("#D32F2F"));
-                        RectF background = new RectF((float) itemView.getRight() + dX, (float) itemView.getTop(), (float) itemView.getRight(), (float) itemView.getBottom());
+                        RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
                         c.drawRect(background, p2);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
-                        RectF icon_dest = new RectF((float) itemView.getRight() - 2 * width, (float) itemView.getTop() + width, (float) itemView.getRight() - width, (float) itemView.getBottom() - width);
+                        RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
                         c.drawBitmap(bitmap, null, icon_dest, p2);
                     }
                 }
@@ -606,7 +606,7 @@ public class AppListActivityFragment extends Fragment {
                     ramTextView.setText(getResources().getString(R.string.total_ram_text) + " " + ReferenceClass.getRefer(getActivity()).getHumanReadableSize(totalMemory) + ",  " + getResources().getString(R.string.used_ram_text) + " " + getHumanReadableSize(totalMemory - avalMem));
                     // The bar shows the share of RAM not available. For example, total 4 GiB with
                     // 1 GiB available gives i = 0.25 and progress 75.
-                    double i = (double) avalMem / (double) totalMemory;
+                    double i = (double) avalMem / totalMemory;
 
                     double d = (100 - i * 100);
                     storageBar.setProgress((int) d);

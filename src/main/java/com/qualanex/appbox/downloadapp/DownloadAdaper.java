@@ -209,16 +209,16 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         AppViewHolder(@NonNull View itemView) {
             super(itemView);
             cardView = itemView.findViewById(R.id.app_row);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
+            appName = itemView.findViewById(R.id.app_name);
             apkSize = itemView.findViewById(R.id.apk_size);
             appIcon = itemView.findViewById(R.id.app_icon);
             version = itemView.findViewById(R.id.version);
-            date = (TextView) itemView.findViewById(R.id.install_date);
+            date = itemView.findViewById(R.id.install_date);
             upDate = itemView.findViewById(R.id.app_update);
             backText = itemView.findViewById(R.id.backtext);
-            packageName = (TextView) itemView.findViewById(R.id.app_packageName);
-            dateLabel = (TextView) itemView.findViewById(R.id.installlabel);
-            updateLabel = (TextView) itemView.findViewById(R.id.updatelabel);
+            packageName = itemView.findViewById(R.id.app_packageName);
+            dateLabel = itemView.findViewById(R.id.installlabel);
+            updateLabel = itemView.findViewById(R.id.updatelabel);
         }
     }
     //convert the size into human reading size
@@ -228,9 +228,9 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 5,242,880 bytes formats as 5.0 with the MiB string.
         if (size < 1024L) {
             return String.format(context.getString(R.string.app_size_b), (double) size);
-        } else if ((double) size < Math.pow(1024, 2)) {
+        } else if (size < Math.pow(1024, 2)) {
             return String.format(context.getString(R.string.app_size_kib), (double) size / 1024L);
-        } else if ((double) size < Math.pow(1024, 3)) {
+        } else if (size < Math.pow(1024, 3)) {
             return String.format(context.getString(R.string.app_size_mib), (double) size / Math.pow(1024, 2));
         } else {
             return String.format(context.getString(R.string.app_size_gib), (double) size / Math.pow(1024, 3));

@@ -35,10 +35,10 @@ public class UnInstallDialog extends Activity {
 
         setContentView(R.layout.uninstall_dialog_layout);
         share = PreferenceManager.getDefaultSharedPreferences(this);
-        noteText = (TextView) findViewById(R.id.uninstall_dialog_layoutTextView);
-        okBut = (Button) findViewById(R.id.uninstall_dialog_layoutButtonok);
-        canBut = (Button) findViewById(R.id.uninstall_dialog_layoutButtoncancel);
-        im = (ImageView) findViewById(R.id.dialog_activity_layoutimage);
+        noteText = findViewById(R.id.uninstall_dialog_layoutTextView);
+        okBut = findViewById(R.id.uninstall_dialog_layoutButtonok);
+        canBut = findViewById(R.id.uninstall_dialog_layoutButtoncancel);
+        im = findViewById(R.id.dialog_activity_layoutimage);
 
         PackageManager packageManager = getPackageManager();
         // Scans every installed package for the icon. If none matches namePackage, icon stays null

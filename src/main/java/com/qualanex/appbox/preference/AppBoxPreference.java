@@ -27,9 +27,9 @@ public class AppBoxPreference extends PreferenceActivity {
         super.onCreate(saveInstance);
         addPreferencesFromResource(R.xml.appbo_preferences);
         share = PreferenceManager.getDefaultSharedPreferences(this);
-        pathText = (Preference) findPreference("path");
-        appVertion = (Preference) findPreference("appVersion");
-        contactMe = (Preference) findPreference("contactme");
+        pathText = findPreference("path");
+        appVertion = findPreference("appVersion");
+        contactMe = findPreference("contactme");
 
         // If the own package is not found, the error is ignored and the version summary keeps its
         // XML value.

@@ -47,11 +47,11 @@ public class FileArrayAdapter extends ArrayAdapter<Item> {
         // A null item returns the inflated row with nothing filled in.
         if (o != null) {
 
-            TextView t1 = (TextView) convertView.findViewById(R.id.TextView01);
-            TextView t2 = (TextView) convertView.findViewById(R.id.TextView02);
-            TextView t3 = (TextView) convertView.findViewById(R.id.TextViewDate);
+            TextView t1 = convertView.findViewById(R.id.TextView01);
+            TextView t2 = convertView.findViewById(R.id.TextView02);
+            TextView t3 = convertView.findViewById(R.id.TextViewDate);
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.fd_Icon1);
+            ImageView imageView = convertView.findViewById(R.id.fd_Icon1);
             imageView.setImageDrawable(o.getImage());
 
 

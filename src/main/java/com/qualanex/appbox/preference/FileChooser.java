@@ -39,8 +39,8 @@ public class FileChooser extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_chooser);
-        listView = (ListView) findViewById(R.id.file_chooserListView);
-        bt = (Button) findViewById(R.id.file_chooserButton);
+        listView = findViewById(R.id.file_chooserListView);
+        bt = findViewById(R.id.file_chooserButton);
         bt.setBackgroundResource(R.drawable.abc_btn_colored_material);
         // Root of browsing. No "Up" entry is offered here, so navigation cannot go above it.
         root = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -47,14 +47,14 @@ public class MoveToPhone extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sd_dialog_layout);
-        TextView tv = (TextView) findViewById(R.id.dialog_activity_layoutTextView);
+        TextView tv = findViewById(R.id.dialog_activity_layoutTextView);
         tv.setText(getIntent().getStringExtra("name"));
         items = getResources().getStringArray(R.array.list_move_app_dialog);
         ad = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items);
         setListAdapter(ad);
         share = PreferenceManager.getDefaultSharedPreferences(MoveToPhone.this);
 
-        im = (ImageView) findViewById(R.id.dialog_activity_layoutimage);
+        im = findViewById(R.id.dialog_activity_layoutimage);
         share = PreferenceManager.getDefaultSharedPreferences(this);
         PackageManager pm = getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);

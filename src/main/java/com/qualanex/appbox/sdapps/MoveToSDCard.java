@@ -49,13 +49,13 @@ public class MoveToSDCard extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sd_dialog_layout);
-        TextView txt = (TextView) findViewById(R.id.dialog_activity_layoutTextView);
+        TextView txt = findViewById(R.id.dialog_activity_layoutTextView);
         txt.setText(getIntent().getStringExtra("name"));
         items = getResources().getStringArray(R.array.list_sd_card_app);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items);
         setListAdapter(adapter);
 
-        appIcon = (ImageView) findViewById(R.id.dialog_activity_layoutimage);
+        appIcon = findViewById(R.id.dialog_activity_layoutimage);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
