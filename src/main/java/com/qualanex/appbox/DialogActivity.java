@@ -190,11 +190,11 @@ public class DialogActivity extends ListActivity {
             InputStream in = null;
             OutputStream out = null;
             try {
-                File dirtory = new File(backUpApkpath);
+                File directory = new File(backUpApkpath);
                 // If the folder cannot be created, the FileOutputStream below throws and the task
                 // reports failure.
-                if (!dirtory.exists())
-                    dirtory.mkdirs();
+                if (!directory.exists())
+                    directory.mkdirs();
 
             /*
              * making input stream of the apk file to backup

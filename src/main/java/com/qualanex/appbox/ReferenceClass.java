@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class ReferenceClass {
     /**
-     * The day pattern of every stored date; the lists' getlon parses it back.
+     * The day pattern of every stored date; the lists' getDateMillis parses it back.
      */
     static final String DATE_PATTERN = "yyyy/MM/dd";
     private static ReferenceClass sRefer;

@@ -69,7 +69,7 @@ public class AllApkFragment extends Fragment {
     List<AllApkUntil>appApk;
     SwipeRefreshLayout swipeRefreshLayout;
     BackUpAppAdapter1 backUpAdapter;
-    TextView emtpyText;
+    TextView emptyText;
     private Paint p = new Paint();
     SearchView searchView;
     FloatingActionButton sortname, sortsize, sortUpdate;
@@ -126,20 +126,20 @@ public class AllApkFragment extends Fragment {
             apploader.execute();
         }
 
-        final String avialMem = ReferenceClass.getRefer(getActivity()).getAvailableInternalMemorySize();
+        final String availMem = ReferenceClass.getRefer(getActivity()).getAvailableInternalMemorySize();
         final long total=Long.parseLong(ReferenceClass.getRefer(getActivity()).getTotalInternalMemorySize());
 
-        final long avial=Long.parseLong(avialMem);
+        final long avail=Long.parseLong(availMem);
         sizeText.setText(getResources().getString(R.string.total_storage_text)+" "+getHumanReadableSize(total)+", " +
-                " "+getResources().getString(R.string.used_storage_text)+" "+getHumanReadableSize(total - avial));
+                " "+getResources().getString(R.string.used_storage_text)+" "+getHumanReadableSize(total - avail));
         final Handler h=new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // This is the used share in percent. For example, with avial 16 and total 64 it
+                // This is the used share in percent. For example, with avail 16 and total 64 it
                 // gives 100 - 25 = 75. The Handler is created on the main thread, so the bar is
                 // set there 200 ms later.
-                double percentage=100-(((double)avial/total)*100);
+                double percentage=100-(((double)avail/total)*100);
                 storageBar.setProgress((int) percentage);
             }
         },200);
@@ -161,7 +161,7 @@ public class AllApkFragment extends Fragment {
         View view = inflater.inflate(R.layout.apk_file_layout, container, false);
         sizeText= view.findViewById(R.id.storageText);
         apps = new ArrayList<>();
-        emtpyText = view.findViewById(R.id.apk_file_layoutTextViewempty);
+        emptyText = view.findViewById(R.id.apk_file_layoutTextViewempty);
 
         //////////////////////////////// Load adMob//////////////////////////////////
         AdRequest adRequest = new AdRequest.Builder()
@@ -262,8 +262,8 @@ public class AllApkFragment extends Fragment {
                         @Override
                         public int compare(AllApkUntil t1, AllApkUntil t2) {
                             share.edit().putString("sortAppUpdateDate", "0").apply();
-                            long l1=getlon(t1.getBackupDate());
-                            long l2=getlon(t2.getBackupDate());
+                            long l1=getDateMillis(t1.getBackupDate());
+                            long l2=getDateMillis(t2.getBackupDate());
                             return Long.valueOf(l2).compareTo(Long.valueOf(l1));
 
                         }
@@ -274,8 +274,8 @@ public class AllApkFragment extends Fragment {
                         @Override
                         public int compare(AllApkUntil t1, AllApkUntil t2) {
                             share.edit().putString("sortAppUpdateDate", "1").apply();
-                            long l1=getlon(t1.getBackupDate());
-                            long l2=getlon(t2.getBackupDate());
+                            long l1=getDateMillis(t1.getBackupDate());
+                            long l2=getDateMillis(t2.getBackupDate());
                             return Long.valueOf(l1).compareTo(Long.valueOf(l2));
                         }
                     });
@@ -299,10 +299,10 @@ public class AllApkFragment extends Fragment {
                 // the backup/install dialog with request 6.
                 if (direction == ItemTouchHelper.LEFT) {
                     String appName = apps.get(pos).getNameBack();
-                    String terString = apps.get(pos).getApkPath();
+                    String apkPath = apps.get(pos).getApkPath();
                     Intent intent = new Intent(getActivity(), DeleteBackUpPackageDialog.class);
                     intent.putExtra("name", appName);
-                    intent.putExtra("nameDeletePackage", terString);
+                    intent.putExtra("nameDeletePackage", apkPath);
                     intent.putExtra("pos", pos);
                     startActivityForResult(intent, Const.DELETE_PACKAGE);
                 } else {
@@ -322,8 +322,8 @@ public class AllApkFragment extends Fragment {
             }
 
             @Override
-            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionStare, boolean isCurrentlyActive) {
-                if (actionStare == ItemTouchHelper.ACTION_STATE_SWIPE) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View itemView = viewHolder.itemView;
                     float height = itemView.getBottom() - itemView.getTop();
                     // Each side is one third of the row height. For a 150 px row, the icon is 50 x
@@ -364,7 +364,7 @@ public class AllApkFragment extends Fragment {
                 }
                 // The background is drawn first, so the row that super moves is painted on top of
                 // it.
-                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionStare, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
@@ -479,27 +479,27 @@ public class AllApkFragment extends Fragment {
 
 
                 if (resultCode == Activity.RESULT_OK) {
-                    int installpo=share.getInt("installAppPos",-1);
-                    if (installpo!=-1){
+                    int installPos=share.getInt("installAppPos",-1);
+                    if (installPos!=-1){
                 // Clearing the query resets the adapter filter, so the positions match the full
                 // apps list again.
                 searchView.setQuery("", false);
 
-                String path=apps.get(installpo).getApkPath();
-                long size=apps.get(installpo).getApkSize();
-                Drawable icon=apps.get(installpo).getIcon();
-                String name=apps.get(installpo).getNameBack();
+                String path=apps.get(installPos).getApkPath();
+                long size=apps.get(installPos).getApkSize();
+                Drawable icon=apps.get(installPos).getIcon();
+                String name=apps.get(installPos).getNameBack();
                 String install=getResources().getString(R.string.list_app_install);
-                String backup=apps.get(installpo).getBackupDate();
-                String packageName=apps.get(installpo).getPackageApp();
-                String backV=apps.get(installpo).getAppVer();
+                String backup=apps.get(installPos).getBackupDate();
+                String packageName=apps.get(installPos).getPackageApp();
+                String backV=apps.get(installPos).getAppVer();
                 // The entry is rebuilt so its install text marks it as installed. The Drawable
                 // icon and the PNG bytes are carried over.
-                apps.set(installpo,new AllApkUntil(path,size,icon,name,packageName,backup,apps.get(installpo).getDraw(),backV,install));
+                apps.set(installPos,new AllApkUntil(path,size,icon,name,packageName,backup,apps.get(installPos).getDraw(),backV,install));
                         // The index is reset to -1 so a later result does not update this row
                         // again.
                         share.edit().putInt("installAppPos",-1).apply();
-                mRecyclerView.getAdapter().notifyItemChanged(installpo);
+                mRecyclerView.getAdapter().notifyItemChanged(installPos);
 
             }
             } else {
@@ -595,19 +595,19 @@ public class AllApkFragment extends Fragment {
                             b.compress(Bitmap.CompressFormat.PNG, 0, bao);
                             byte[] ba = bao.toByteArray();
                             String name = (String) info.applicationInfo.loadLabel(pm);
-                            String adPack = info.packageName;
+                            String packageName = info.packageName;
                             String version=info.versionName;
-                            String installApkEquale="";
+                            String installText="";
                             // An APK is marked as installed when its label equals the name of an
                             // installed app. installApp is filled by AppLoader, which is started
                             // in onPreExecute, so this runs alongside it.
                             for (App app:installApp) {
                                 if (name.equals(app.getName())){
-                                    installApkEquale =getResources().getString(R.string.list_app_install);
+                                    installText =getResources().getString(R.string.list_app_install);
                                 }
                             }
 
-                            AllApkUntil apps1 = new AllApkUntil(path, size,null, name, adPack,d,ba,version,installApkEquale);
+                            AllApkUntil apps1 = new AllApkUntil(path, size,null, name, packageName,d,ba,version,installText);
                            // Each APK is handed to the UI thread as soon as it is found, so the
                            // list fills in step by step instead of all at the end.
                            publishProgress(apps1);
@@ -651,7 +651,7 @@ public class AllApkFragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
             // The empty text is only ever shown here, and nothing in this class hides it again.
             if (apps.size() <= 0) {
-                emtpyText.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
             }
 
         }
@@ -679,16 +679,16 @@ public class AllApkFragment extends Fragment {
                         if (name.isEmpty()) {
                             name = app.packageName;
                         }
-                        String package_name = px.packageName;
+                        String packageName = px.packageName;
                         String versionName = px.versionName;
                         long firstinstall = px.firstInstallTime;
-                        long LastUpdateTime = px.lastUpdateTime;
+                        long lastUpdateTime = px.lastUpdateTime;
                         String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(firstinstall);
-                        String UpdateDate = ReferenceClass.getRefer(getActivity()).convertDateString(LastUpdateTime);
+                        String updateDate = ReferenceClass.getRefer(getActivity()).convertDateString(lastUpdateTime);
                         pm.getApplicationIcon(app);
                         String backUpPath = app.sourceDir;
                         long apkSize = new File(app.sourceDir).length();
-                        App aps = new App(name, backUpPath, apkSize, package_name, installDate, versionName, UpdateDate,"back");
+                        App aps = new App(name, backUpPath, apkSize, packageName, installDate, versionName, updateDate,"back");
                       installApp.add(aps);
                     }
                 }
@@ -724,8 +724,8 @@ public class AllApkFragment extends Fragment {
             canon = file;
         }
         else {
-            File parenDir = parent.getCanonicalFile();
-            canon = new File(parenDir, file.getName());
+            File parentDir = parent.getCanonicalFile();
+            canon = new File(parentDir, file.getName());
         }
         return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
     }
@@ -748,12 +748,12 @@ public class AllApkFragment extends Fragment {
                 }else  if (shareString.equals("Name")){
                     i= allApkUntil.getNameBack().compareTo(t1.getNameBack());
                 }else if (shareString.equals("install Date")){
-                    long l1=getlon(allApkUntil.getBackupDate());
-                    long l2=getlon(t1.getBackupDate());
+                    long l1=getDateMillis(allApkUntil.getBackupDate());
+                    long l2=getDateMillis(t1.getBackupDate());
                     i=Long.valueOf(l1).compareTo(Long.valueOf(l2));
                 }else  if (shareString.equals("Update Date")){
-                    long l1=getlon(allApkUntil.getBackupDate());
-                    long l2=getlon(t1.getBackupDate());
+                    long l1=getDateMillis(allApkUntil.getBackupDate());
+                    long l2=getDateMillis(t1.getBackupDate());
                     i=Long.valueOf(l1).compareTo(Long.valueOf(l2));
                 }
 
@@ -768,16 +768,16 @@ public class AllApkFragment extends Fragment {
      * Expects dates formatted "yyyy/MM/dd" and returns milliseconds at local midnight of that day.
      * Any time of day is not part of the format.
      */
-    public   long getlon(String date){
+    public   long getDateMillis(String date){
         Date dateDate = null;
-        long milis=0;
+        long millis=0;
         SimpleDateFormat format =new SimpleDateFormat("yyyy/MM/dd");
         try {
             dateDate=format.parse(date);
         } catch (ParseException e) {
         }
-        milis=dateDate.getTime();
-        return milis;
+        millis=dateDate.getTime();
+        return millis;
     }
 
     /**

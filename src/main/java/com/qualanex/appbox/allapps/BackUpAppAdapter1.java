@@ -103,8 +103,8 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
     /**
      * Appends to apps without notifying. Rows refresh only on a later notify or filter.
      */
-    public void add(AllApkUntil book) {
-        apps.add(book);
+    public void add(AllApkUntil apk) {
+        apps.add(apk);
     }
 
     public class AppViewHolder extends RecyclerView.ViewHolder {
@@ -138,9 +138,9 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
                     filtered = apps;
                 } else {
                     List<AllApkUntil> filteredList = new ArrayList<>();
-                    for (AllApkUntil applClass : apps) {
-                        if (applClass.getNameBack().toLowerCase().contains(charString)) {
-                            filteredList.add(applClass);
+                    for (AllApkUntil apk : apps) {
+                        if (apk.getNameBack().toLowerCase().contains(charString)) {
+                            filteredList.add(apk);
                         }
                     }
                     filtered = filteredList;

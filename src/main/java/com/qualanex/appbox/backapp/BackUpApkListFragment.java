@@ -71,7 +71,7 @@ public class BackUpApkListFragment extends Fragment {
     ProgressBar storageBar;
     BackUpAppAdapter backUpAdapter;
     Toolbar tool;
-    TextView sizeText, emtpyText, emAppText;
+    TextView sizeText, emptyText, emAppText;
     TextView prograsText;
     LiveData<List<BackUpApp>> mFilteredList;
     SearchView searchView;
@@ -131,8 +131,8 @@ public class BackUpApkListFragment extends Fragment {
         // Both sizes arrive as strings. Long.parseLong throws NumberFormatException if they are
         // not plain digits.
         final long totalStorage = Long.parseLong(ReferenceClass.getRefer(getActivity()).getTotalInternalMemorySize());
-        final long avial = Long.parseLong(avStorage);
-        sizeText.setText(getResources().getString(R.string.total_storage_text) + " " + getHumanReadableSize(totalStorage) + ",  " + getResources().getString(R.string.used_storage_text) + " " + getHumanReadableSize(totalStorage - avial));
+        final long avail = Long.parseLong(avStorage);
+        sizeText.setText(getResources().getString(R.string.total_storage_text) + " " + getHumanReadableSize(totalStorage) + ",  " + getResources().getString(R.string.used_storage_text) + " " + getHumanReadableSize(totalStorage - avail));
 
 
         final Handler handler = new Handler();
@@ -140,7 +140,7 @@ public class BackUpApkListFragment extends Fragment {
         // shows 75.
         handler.postDelayed(() -> {
             //We divide the free space by the total space
-            double temp1 = (double) avial / totalStorage;
+            double temp1 = (double) avail / totalStorage;
 
             //We show the percentage of space used, truncated to an integer
             double sum = 100 - (temp1 * 100);
@@ -171,7 +171,7 @@ public class BackUpApkListFragment extends Fragment {
         AdView mAdView1 = view.findViewById(R.id.admobView1);
         mAdView1.loadAd(adRequest1);
         storageBar = view.findViewById(R.id.storageProgressBar);
-        emtpyText = view.findViewById(R.id.app_backup_layoutTextViewempty);
+        emptyText = view.findViewById(R.id.app_backup_layoutTextViewempty);
         installApp = new ArrayList<>();
         tool = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(tool);
@@ -271,8 +271,8 @@ public class BackUpApkListFragment extends Fragment {
                         // Dates only resolve to the day, so backups from the same day compare
                         // equal. Collections.sort is stable, so those keep their earlier relative
                         // order.
-                        appdate = getlon(app.getBackupDate());
-                        app1date = getlon(app1.getBackupDate());
+                        appdate = getDateMillis(app.getBackupDate());
+                        app1date = getDateMillis(app1.getBackupDate());
                         return Long.valueOf(app1date).compareTo(Long.valueOf(appdate));
                     }
 
@@ -286,8 +286,8 @@ public class BackUpApkListFragment extends Fragment {
                     public int compare(BackUpApp app, BackUpApp app1) {
                         share.edit().putString("sortAppUpdateDate", "1").apply();
 
-                        appdate = getlon(app.getBackupDate());
-                        app1date = getlon(app1.getBackupDate());
+                        appdate = getDateMillis(app.getBackupDate());
+                        app1date = getDateMillis(app1.getBackupDate());
                         return Long.valueOf(appdate).compareTo(Long.valueOf(app1date));
                     }
 
@@ -549,7 +549,7 @@ public class BackUpApkListFragment extends Fragment {
      * Parses yyyy/MM/dd into epoch milliseconds at local midnight. An unparseable string leaves
      * mDate null, so getTime throws NullPointerException.
      */
-    public long getlon(String date) {
+    public long getDateMillis(String date) {
         long time = 0;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -582,13 +582,13 @@ public class BackUpApkListFragment extends Fragment {
                 }
                 if (sortby.equals("Name")) return app.getNameBack().compareTo(app1.getNameBack());
                 if (sortby.equals("install Date")) {
-                    appdate = getlon(app.getBackupDate());
-                    app1date = getlon(app1.getBackupDate());
+                    appdate = getDateMillis(app.getBackupDate());
+                    app1date = getDateMillis(app1.getBackupDate());
                     return Long.valueOf(appdate).compareTo(Long.valueOf(app1date));
                 }
                 if (sortby.equals("Update Date")) {
-                    appdate = getlon(app.getBackupDate());
-                    app1date = getlon(app1.getBackupDate());
+                    appdate = getDateMillis(app.getBackupDate());
+                    app1date = getDateMillis(app1.getBackupDate());
                     return Long.valueOf(appdate).compareTo(Long.valueOf(app1date));
                 } else return 0;
 
@@ -715,7 +715,7 @@ public class BackUpApkListFragment extends Fragment {
             super.onPostExecute(apkFiles);
             swipeRefreshLayout.setRefreshing(false);
             if (apkFiles.size() <= 0) {
-                emtpyText.setVisibility(View.VISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
             }
 
         }

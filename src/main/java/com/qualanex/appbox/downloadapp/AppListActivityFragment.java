@@ -137,7 +137,7 @@ public class AppListActivityFragment extends Fragment {
     }
 
 
-    private Paint p2 = new Paint();
+    private Paint paint = new Paint();
     /**
      * A value of -1 means no scroll position has been recorded yet. onActivityCreated then loads
      * data instead of restoring.
@@ -257,8 +257,8 @@ public class AppListActivityFragment extends Fragment {
                         @Override
                         public int compare(App app, App t1) {
                             share.edit().putString("sortAppinstallDate", "0").apply();
-                            long date1 = getlon(t1.getDate());
-                            long date2 = getlon(app.getDate());
+                            long date1 = getDateMillis(t1.getDate());
+                            long date2 = getDateMillis(app.getDate());
                             return Long.valueOf(date1).compareTo(date2);
                         }
                     });
@@ -268,8 +268,8 @@ public class AppListActivityFragment extends Fragment {
                         @Override
                         public int compare(App app, App t1) {
                             share.edit().putString("sortAppinstallDate", "1").apply();
-                            long date2 = getlon(t1.getDate());
-                            long date1 = getlon(app.getDate());
+                            long date2 = getDateMillis(t1.getDate());
+                            long date1 = getDateMillis(app.getDate());
                             return Long.valueOf(date1).compareTo(date2);
                         }
                     });
@@ -287,8 +287,8 @@ public class AppListActivityFragment extends Fragment {
                         @Override
                         public int compare(App app, App t1) {
                             share.edit().putString("sortAppUpdateDate", "0").apply();
-                            long date1 = getlon(app.getUpdateDate());
-                            long date2 = getlon(t1.getUpdateDate());
+                            long date1 = getDateMillis(app.getUpdateDate());
+                            long date2 = getDateMillis(t1.getUpdateDate());
                             return Long.valueOf(date2).compareTo(date1);
                         }
                     });
@@ -298,8 +298,8 @@ public class AppListActivityFragment extends Fragment {
                         @Override
                         public int compare(App app, App t1) {
                             share.edit().putString("sortAppUpdateDate", "1").apply();
-                            long date2 = getlon(app.getUpdateDate());
-                            long date1 = getlon(t1.getUpdateDate());
+                            long date2 = getDateMillis(app.getUpdateDate());
+                            long date1 = getDateMillis(t1.getUpdateDate());
                             return Long.valueOf(date2).compareTo(date1);
                         }
                     });
@@ -386,22 +386,22 @@ public class AppListActivityFragment extends Fragment {
                     float height = itemView.getBottom() - itemView.getTop();
                     float width = height / 3;
                     if (dX > 0) {
-                        p2.setColor(Color.parseColor("#388E3C"));
+                        paint.setColor(Color.parseColor("#388E3C"));
                         // On a right swipe, dX is positive and the green area grows from the left
                         // edge. On a left swipe, dX is negative, so right + dX marks where the red
                         // area starts.
                         RectF background = new RectF(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom());
-                        c.drawRect(background, p2);
+                        c.drawRect(background, paint);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_edit_white);
                         RectF icon_dest = new RectF(itemView.getLeft() + width, itemView.getTop() + width, itemView.getLeft() + 2 * width, itemView.getBottom() - width);
-                        c.drawBitmap(bitmap, null, icon_dest, p2);
+                        c.drawBitmap(bitmap, null, icon_dest, paint);
                     } else {
-                        p2.setColor(Color.parseColor("#D32F2F"));
+                        paint.setColor(Color.parseColor("#D32F2F"));
                         RectF background = new RectF(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
-                        c.drawRect(background, p2);
+                        c.drawRect(background, paint);
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete_white);
                         RectF icon_dest = new RectF(itemView.getRight() - 2 * width, itemView.getTop() + width, itemView.getRight() - width, itemView.getBottom() - width);
-                        c.drawBitmap(bitmap, null, icon_dest, p2);
+                        c.drawBitmap(bitmap, null, icon_dest, paint);
                     }
                 }
 
@@ -594,7 +594,7 @@ public class AppListActivityFragment extends Fragment {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         final long totalMemory = memInfo.totalMem;
-        final long avalMem = memInfo.availMem;
+        final long availMem = memInfo.availMem;
 
         // RAM figures are read once per start and shown after 500 ms. The zero guard keeps the
         // division defined.
@@ -602,11 +602,11 @@ public class AppListActivityFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (totalMemory > 0L && avalMem > 0L) {
-                    ramTextView.setText(getResources().getString(R.string.total_ram_text) + " " + ReferenceClass.getRefer(getActivity()).getHumanReadableSize(totalMemory) + ",  " + getResources().getString(R.string.used_ram_text) + " " + getHumanReadableSize(totalMemory - avalMem));
+                if (totalMemory > 0L && availMem > 0L) {
+                    ramTextView.setText(getResources().getString(R.string.total_ram_text) + " " + ReferenceClass.getRefer(getActivity()).getHumanReadableSize(totalMemory) + ",  " + getResources().getString(R.string.used_ram_text) + " " + getHumanReadableSize(totalMemory - availMem));
                     // The bar shows the share of RAM not available. For example, total 4 GiB with
                     // 1 GiB available gives i = 0.25 and progress 75.
-                    double i = (double) avalMem / totalMemory;
+                    double i = (double) availMem / totalMemory;
 
                     double d = (100 - i * 100);
                     storageBar.setProgress((int) d);
@@ -786,16 +786,16 @@ public class AppListActivityFragment extends Fragment {
                 int backupPos = share.getInt("backupAppPos", -1);
                 if (backupPos != -1) {
                     String name = apps.get(backupPos).getName();
-                    String icondBang = apps.get(backupPos).getApkPath();
+                    String apkPath = apps.get(backupPos).getApkPath();
                     // The search query is cleared without submitting it.
                     searchView.setQuery("", false);
                     long size = apps.get(backupPos).getApkSize();
-                    String packHold = apps.get(backupPos).getPackageName();
+                    String packageName = apps.get(backupPos).getPackageName();
                     String date = apps.get(backupPos).getDate();
                     String version = apps.get(backupPos).getVersion();
                     String updated = apps.get(backupPos).getUpdateDate();
                     String iconPathBack = getResources().getString(R.string.list_app_backup);
-                    App app = new App(name, icondBang, size, packHold, date, version, updated, iconPathBack);
+                    App app = new App(name, apkPath, size, packageName, date, version, updated, iconPathBack);
 
 
 
@@ -856,17 +856,17 @@ public class AppListActivityFragment extends Fragment {
      * Uses binary thresholds. Values below 1024 are shown in bytes, below 1024² in KiB, below
      * 1024³ in MiB, and in GiB otherwise. For example, 1,572,864 bytes gives 1.5 MiB.
      */
-    public String getHumanReadableSize(long byt) {
+    public String getHumanReadableSize(long bytes) {
         final String s;
-        if (byt < 1024) {
-            s = String.format(getString(R.string.app_size_b), (double) byt);
-        } else if (byt < Math.pow(1024, 2)) {
+        if (bytes < 1024) {
+            s = String.format(getString(R.string.app_size_b), (double) bytes);
+        } else if (bytes < Math.pow(1024, 2)) {
 
-            s = String.format(getString(R.string.app_size_kib), (double) byt / 1024);
-        } else if (byt < Math.pow(1024, 3)) {
-            s = String.format(getString(R.string.app_size_mib), (double) byt / (Math.pow(1024, 2)));
+            s = String.format(getString(R.string.app_size_kib), (double) bytes / 1024);
+        } else if (bytes < Math.pow(1024, 3)) {
+            s = String.format(getString(R.string.app_size_mib), (double) bytes / (Math.pow(1024, 2)));
         } else {
-            s = String.format(getString(R.string.app_size_gib), (double) byt / (Math.pow(1024, 3)));
+            s = String.format(getString(R.string.app_size_gib), (double) bytes / (Math.pow(1024, 3)));
         }
         return s;
     }
@@ -876,7 +876,7 @@ public class AppListActivityFragment extends Fragment {
      * local midnight of that day. Any time of day is lost, which is why same-day apps tie in the
      * comparators.
      */
-    public long getlon(String s) {
+    public long getDateMillis(String s) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         Date date = null;
         try {
@@ -904,12 +904,12 @@ public class AppListActivityFragment extends Fragment {
                 } else if (sort.equals("Name")) {
                     return app.getName().compareTo(t1.getName());
                 } else if (sort.equals("install Date")) {
-                    long date1 = getlon(app.getDate());
-                    long date2 = getlon(t1.getDate());
+                    long date1 = getDateMillis(app.getDate());
+                    long date2 = getDateMillis(t1.getDate());
                     return Long.valueOf(date1).compareTo(date2);
                 } else if (sort.equals("Update Date")) {
-                    long date1 = getlon(app.getUpdateDate());
-                    long date2 = getlon(t1.getUpdateDate());
+                    long date1 = getDateMillis(app.getUpdateDate());
+                    long date2 = getDateMillis(t1.getUpdateDate());
                     return Long.valueOf(date1).compareTo(date2);
                 }
                 return 0;

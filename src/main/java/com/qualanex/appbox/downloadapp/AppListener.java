@@ -17,15 +17,15 @@ public class AppListener extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // For package broadcasts the data URI has the form package:<name>, so the scheme-specific
         // part is the package name.
-        String pn = intent.getData().getSchemeSpecificPart();
-        String get = intent.getAction();
+        String packageName = intent.getData().getSchemeSpecificPart();
+        String action = intent.getAction();
 
         // During an app update the system also sends PACKAGE_REMOVED and PACKAGE_ADDED for the
         // same package, so several branches can fire for one update.
-        if (get.equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
             Intent serviceIntent = new Intent(context, UpdateService.class);
             // The package name travels under a key equal to the action value.
-            serviceIntent.putExtra("removed", pn);
+            serviceIntent.putExtra("removed", packageName);
             serviceIntent.putExtra("action","removed");
             // From Android O, background apps may not start services. A foreground start is
             // allowed, but the service must call startForeground shortly afterwards or the system
@@ -36,9 +36,9 @@ public class AppListener extends BroadcastReceiver {
                 context.startService(serviceIntent);
             }
             Log.d(TAG,"removed");
-        } else if (get.equals("android.intent.action.PACKAGE_ADDED")) {
+        } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
             Intent serviceIntent = new Intent(context, UpdateService.class);
-            serviceIntent.putExtra("added", pn);
+            serviceIntent.putExtra("added", packageName);
             serviceIntent.putExtra("action","added");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
@@ -46,9 +46,9 @@ public class AppListener extends BroadcastReceiver {
                 context.startService(serviceIntent);
             }
             Log.d(TAG,"added");
-        } else if (get.equals("android.intent.action.PACKAGE_REPLACED")) {
+        } else if (action.equals("android.intent.action.PACKAGE_REPLACED")) {
             Intent serviceIntent = new Intent(context, UpdateService.class);
-            serviceIntent.putExtra("replaced", pn);
+            serviceIntent.putExtra("replaced", packageName);
             serviceIntent.putExtra("action","replaced");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
@@ -56,7 +56,7 @@ public class AppListener extends BroadcastReceiver {
                 context.startService(serviceIntent);
             }
             Log.d(TAG,"replaced");
-        }else if (get.equals("android.intent.action.PACKAGE_CHANGED")) {
+        }else if (action.equals("android.intent.action.PACKAGE_CHANGED")) {
             Intent serviceIntent = new Intent(context, UpdateService.class);
             Log.d(TAG,"changed");
         }

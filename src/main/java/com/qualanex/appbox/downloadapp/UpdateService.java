@@ -84,7 +84,7 @@ public class UpdateService extends Service {
                         public void run() {
                             try {
                                 mData.appDao().insertApp(Ref.saveIconOne(replaced, pm, iconPath));
-                                isSdcard(replaced);
+                                notifyIfMovable(replaced);
                             } catch (IllegalArgumentException gone) {
                                 // The package was removed again before this ran.
                             }
@@ -97,7 +97,7 @@ public class UpdateService extends Service {
                         public void run() {
                             try {
                                 mData.appDao().insertApp(Ref.saveIconOne(added, pm, iconPath));
-                                isSdcard(added);
+                                notifyIfMovable(added);
                             } catch (IllegalArgumentException gone) {
                                 // The package was removed again before this ran.
                             }
@@ -114,7 +114,7 @@ public class UpdateService extends Service {
     }
 
     // Shows a foreground notification that opens the package's settings page.
-    public void resaiedNotif(String message, String nPackage) {
+    public void raiseNotification(String message, String nPackage) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", nPackage, null);
@@ -135,7 +135,7 @@ public class UpdateService extends Service {
      * Notifies only when the package allows auto or external install, is not already on external
      * storage, and "notificationOption" is enabled (default false).
      */
-    public void isSdcard(String newApp) {
+    public void notifyIfMovable(String newApp) {
         PackageInfo packageInfo = null;
         ApplicationInfo app = null;
 
@@ -150,7 +150,7 @@ public class UpdateService extends Service {
         if ((packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_AUTO || packageInfo.installLocation == PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL) &&
                 ((app.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)) {
             if (share.getBoolean("notificationOption", false)) {
-                resaiedNotif("this app can be move to SD Card", newApp);
+                raiseNotification("this app can be move to SD Card", newApp);
             }
         }
 

@@ -20,7 +20,7 @@ import com.qualanex.appbox.R;
 public class AppBoxPreference extends PreferenceActivity {
 
     SharedPreferences share;
-    Preference appVertion, contactMe, pathText;
+    Preference appVersion, contactMe, pathText;
 
     @Override
     protected void onCreate(Bundle saveInstance) {
@@ -28,14 +28,14 @@ public class AppBoxPreference extends PreferenceActivity {
         addPreferencesFromResource(R.xml.appbo_preferences);
         share = PreferenceManager.getDefaultSharedPreferences(this);
         pathText = findPreference("path");
-        appVertion = findPreference("appVersion");
+        appVersion = findPreference("appVersion");
         contactMe = findPreference("contactme");
 
         // If the own package is not found, the error is ignored and the version summary keeps its
         // XML value.
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            appVertion.setSummary(versionName);
+            appVersion.setSummary(versionName);
         } catch (PackageManager.NameNotFoundException e) {
         }
 

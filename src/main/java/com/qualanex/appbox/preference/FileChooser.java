@@ -80,8 +80,8 @@ public class FileChooser extends AppCompatActivity {
         try {
             for (File ff : dirs) {
                 Date lastModDate = new Date(ff.lastModified());
-                DateFormat formater = DateFormat.getDateTimeInstance();
-                String date_modify = formater.format(lastModDate);
+                DateFormat formatter = DateFormat.getDateTimeInstance();
+                String date_modify = formatter.format(lastModDate);
                 // Only directories are added. fls stays empty, so files never appear.
                 if (ff.isDirectory()) {
 

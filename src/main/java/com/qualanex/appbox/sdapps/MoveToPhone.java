@@ -217,7 +217,7 @@ public class MoveToPhone extends ListActivity {
             // Defaults to -1 when the "pos" extra is absent.
             pos = getIntent().getIntExtra("pos", -1);
             // A slash in the name would point into a subfolder.
-            String filedexrnal = getIntent().getExtras().getString("name").replace('/', '_') + ".apk";
+            String apkName = getIntent().getExtras().getString("name").replace('/', '_') + ".apk";
             String fileBackup = getIntent().getExtras().getString("backUpPath");
             String backUpPath = Environment.getExternalStorageDirectory() + "/AppBox_backUp/";
             try {
@@ -231,7 +231,7 @@ public class MoveToPhone extends ListActivity {
                 }
 
                 FileInputStream input = new FileInputStream(fileBackup);
-                FileOutputStream out = new FileOutputStream(backUpPath + filedexrnal);
+                FileOutputStream out = new FileOutputStream(backUpPath + apkName);
                 // Copies the whole source, from position 0 up to its current size, in one channel
                 // call.
                 out.getChannel().transferFrom(input.getChannel(), 0, input.getChannel().size());
