@@ -80,8 +80,7 @@ public class LoadTask extends AsyncTask<Void, App, List<App>> {
         for (PackageInfo pi : packageList) {
             // Keeps only apps without FLAG_SYSTEM. Updated system apps still carry the flag and
             // are excluded.
-            boolean b = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-            if (b) {
+            if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 String appName = pi.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
                 File file = new File(pi.applicationInfo.publicSourceDir);
                 // length() returns 0 when the APK file cannot be read.

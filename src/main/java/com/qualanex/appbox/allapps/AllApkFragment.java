@@ -770,14 +770,12 @@ public class AllApkFragment extends Fragment {
      */
     public   long getDateMillis(String date){
         Date dateDate = null;
-        long millis=0;
         SimpleDateFormat format =new SimpleDateFormat("yyyy/MM/dd");
         try {
             dateDate=format.parse(date);
         } catch (ParseException e) {
         }
-        millis=dateDate.getTime();
-        return millis;
+        return dateDate.getTime();
     }
 
     /**

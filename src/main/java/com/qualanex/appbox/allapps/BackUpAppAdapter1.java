@@ -1,6 +1,5 @@
 package com.qualanex.appbox.allapps;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
@@ -28,7 +27,6 @@ public class BackUpAppAdapter1 extends RecyclerView.Adapter<BackUpAppAdapter1.Ap
     List<AllApkUntil> apps,mFilteredList;
     Context mContext;
     public Listener listener;
-    Activity activ;
     BackUpAppAdapter1(Context context, List<AllApkUntil> apps){
         this.mContext = context;
         this.apps = apps;

@@ -1,7 +1,6 @@
 package com.qualanex.appbox.backapp;
 
 import android.app.Activity;
-import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -35,7 +34,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -72,10 +70,7 @@ public class BackUpApkListFragment extends Fragment {
     BackUpAppAdapter backUpAdapter;
     Toolbar tool;
     TextView sizeText, emptyText, emAppText;
-    TextView prograsText;
-    LiveData<List<BackUpApp>> mFilteredList;
     SearchView searchView;
-    LinearLayout linear;
     ShowBackApK apploader;
     LinearLayoutManager lay;
     SharedPreferences share;
@@ -466,7 +461,6 @@ public class BackUpApkListFragment extends Fragment {
         int pos = share.getInt("filteredPosition", -1);
 
         if (requestCode == Const.DELETE_PACKAGE) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
 
                 int position = share.getInt("deletePackage", -1);
@@ -493,7 +487,6 @@ public class BackUpApkListFragment extends Fragment {
         if (requestCode == Const.DETAIL_APP) {
 
 
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 int pos1 = share.getInt("installAppPos", -1);
                 // -1 means no install row was recorded, and the list is left untouched.
@@ -550,7 +543,6 @@ public class BackUpApkListFragment extends Fragment {
      * mDate null, so getTime throws NullPointerException.
      */
     public long getDateMillis(String date) {
-        long time = 0;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
         Date mDate = null;
@@ -558,8 +550,7 @@ public class BackUpApkListFragment extends Fragment {
             mDate = sdf.parse(date);
         } catch (ParseException e) {
         }
-        time = mDate.getTime();
-        return time;
+        return mDate.getTime();
     }
 
     /**
@@ -637,8 +628,7 @@ public class BackUpApkListFragment extends Fragment {
                         final long instTime = child.lastModified();
                         final String backDate = ReferenceClass.getRefer(getActivity()).convertDateString(instTime);
                         final String apkPathOf = child.getAbsolutePath();
-                        PackageManager packageManager;
-                        packageManager = null;
+                        PackageManager packageManager = null;
                         if (activity != null) {
                             packageManager = activity.getPackageManager();
                         }

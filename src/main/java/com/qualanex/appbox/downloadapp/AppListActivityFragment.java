@@ -78,7 +78,6 @@ public class AppListActivityFragment extends Fragment {
     List<App> listApp;
     TextView ramTextView;
     ProgressBar storageBar;
-    AppLoader apploader;
     List<PackageInfo> appPack;
     Activity activity;
     List<ApplicationInfo> packages;
@@ -87,7 +86,6 @@ public class AppListActivityFragment extends Fragment {
     String appKind;
     boolean canBeMoved;
     private List<App> apps = new ArrayList<>();
-    private List<App> mFilteredList;
     String iconPath;
     List<BackUpApp> appBackUp;
     PackageManager pm;
@@ -672,7 +670,6 @@ public class AppListActivityFragment extends Fragment {
                         }
                     });
                 }
-                RecyclerView.RecycledViewPool recycledViewPool = recyclerView.getRecycledViewPool();
 
                 return true;
             }
@@ -751,7 +748,6 @@ public class AppListActivityFragment extends Fragment {
         int pos = share.getInt("deleteApp", -1);
         int pos2 = share.getInt("filteredPosition", -1);
         if (requestCode == Const.DELETE_APP) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 appAdapter.remove(pos2);
                 if (appAdapter.getItemCount() == 0) {
@@ -769,7 +765,6 @@ public class AppListActivityFragment extends Fragment {
             }
         }
         if (requestCode == Const.DETAIL_APP) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 recyclerView.getAdapter().notifyDataSetChanged();
 
@@ -884,8 +879,7 @@ public class AppListActivityFragment extends Fragment {
         } catch (ParseException e) {
 
         }
-        long apple = date.getTime();
-        return apple;
+        return date.getTime();
     }
 
     /**
@@ -921,8 +915,7 @@ public class AppListActivityFragment extends Fragment {
      * When the user has made no choice, the layout is "Detail List".
      */
     public String getLayoutPreference() {
-        String layout = share.getString("layoutChoice", "Detail List");
-        return layout;
+        return share.getString("layoutChoice", "Detail List");
     }
 
     /**
@@ -961,8 +954,7 @@ public class AppListActivityFragment extends Fragment {
 
         @Override
         protected List<App> doInBackground(Void... voids) {
-            List<App> apps = new ArrayList<App>();
-            apps = getFastListApp();
+            List<App> apps = getFastListApp();
             for (App v : apps) {
                 Ref.saveIcon(v, pm, iconPath, share);
             }
@@ -986,9 +978,6 @@ public class AppListActivityFragment extends Fragment {
                     String updateDates = ReferenceClass.getRefer(getActivity()).convertDateString(updateDate);
                     String packageName = pack.packageName;
                     String iconFilePath = iconPath + "/" + packageName + ".png";
-                    for (BackUpApp v : appBackUp) {
-                        name.equals(v.getNameBack());
-                    }
                     String apkPath = pack.applicationInfo.sourceDir;
                     App application = new App(name, apkPath, apkSize, packageName, installDate, version, updateDates, iconFilePath);
                     apps.add(application);

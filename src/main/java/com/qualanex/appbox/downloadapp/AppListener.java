@@ -57,7 +57,6 @@ public class AppListener extends BroadcastReceiver {
             }
             Log.d(TAG,"replaced");
         }else if (action.equals("android.intent.action.PACKAGE_CHANGED")) {
-            Intent serviceIntent = new Intent(context, UpdateService.class);
             Log.d(TAG,"changed");
         }
 

@@ -1,7 +1,6 @@
 package com.qualanex.appbox.downloadapp;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,6 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<App> mFilteredList,apps;
     public Listener listener;
 
-    SharedPreferences share;
     private String whatLayout;
     private Context context;
     /**
@@ -81,7 +79,6 @@ public class DownloadAdaper extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }if (appHolder.date != null) {
             appHolder.apkSize.setText(getHumanReadableSize(size));
         }
-        TextView icon = appHolder.date;
         RequestOptions options = new RequestOptions();
         // The launcher icon shows while an icon loads and when iconPath cannot be loaded.
         options.error(R.drawable.ic_launcher);
