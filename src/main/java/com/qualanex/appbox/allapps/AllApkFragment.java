@@ -640,7 +640,7 @@ public class AllApkFragment extends Fragment {
             backUpAdapter.add(apps1);
            // The whole list is sorted again after every insert, so any row may move. That is why
            // the full range is rebound below, not only the new row.
-           getSortPreference(apps);
+           sortByPreference(apps);
             mRecyclerView.getAdapter().notifyItemInserted(apps.size() - 1);
             mRecyclerView.getAdapter().notifyItemRangeChanged(0, apps.size());
         }
@@ -735,7 +735,7 @@ public class AllApkFragment extends Fragment {
      * sorts A to Z, and both date choices sort by backup date, oldest first. Any other value
      * compares everything equal, and since Collections.sort is stable, the order stays unchanged.
      */
-    public void getSortPreference(List<AllApkUntil> list) {
+    public void sortByPreference(List<AllApkUntil> list) {
 
         final String shareString = share.getString("sortChoice", "Size");
         Collections.sort(list, new Comparator<AllApkUntil>() {

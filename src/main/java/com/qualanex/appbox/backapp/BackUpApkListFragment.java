@@ -558,7 +558,7 @@ public class BackUpApkListFragment extends Fragment {
      * Both date choices compare the backup date oldest first. Any other value returns 0, which
      * keeps the existing order because the sort is stable.
      */
-    public void getSortPreference(List<BackUpApp> apps) {
+    public void sortByPreference(List<BackUpApp> apps) {
         final String sortby = share.getString("sortChoice", "Size");
 
         Collections.sort(apps, new Comparator<BackUpApp>() {
@@ -694,7 +694,7 @@ public class BackUpApkListFragment extends Fragment {
 
             // The list is re-sorted after every insert, so a new row can land anywhere. That is
             // why the whole range is rebound, not just the inserted row.
-            getSortPreference(apps);
+            sortByPreference(apps);
             backUpAdapter.notifyItemInserted(apps.size() - 1);
             mRecyclerView.getAdapter().notifyItemRangeChanged(0, apps.size());
 

@@ -87,8 +87,8 @@ public class BackUpAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Appends to mFilteredList without notifying. While no filter is set, that list is apps itself.
      */
-    public void add(BackUpApp book) {
-        mFilteredList.add(book);
+    public void add(BackUpApp apk) {
+        mFilteredList.add(apk);
     }
 
 

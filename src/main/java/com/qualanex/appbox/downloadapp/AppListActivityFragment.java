@@ -442,7 +442,7 @@ public class AppListActivityFragment extends Fragment {
             @Override
             public void onChanged(@Nullable List<App> v) {
                 apps = v;
-                getSortPreference(apps);
+                sortByPreference(apps);
                 // Any layout choice other than the two detail lists gets a four-column grid.
                 if (!getLayoutPreference().equals("Detail list With Card") && !getLayoutPreference().equals("Detail List")) {
                     mGridLayoutManager = new GridLayoutManager(getActivity(), 4);
@@ -453,7 +453,7 @@ public class AppListActivityFragment extends Fragment {
                 }
                 appAdapter = new DownloadAdaper(getActivity(), apps, getLayoutPreference());
                 recyclerView.setAdapter(appAdapter);
-                getListener(appAdapter);
+                setAdapterListener(appAdapter);
             }
         });
     }
@@ -482,7 +482,7 @@ public class AppListActivityFragment extends Fragment {
                     public void onDownloadComplete(List<App> l) {
                         mSw.setRefreshing(false);
                         apps = l;
-                        getSortPreference(apps);
+                        sortByPreference(apps);
                         if (!getLayoutPreference().equals("Detail list With Card") && !getLayoutPreference().equals("Detail List")) {
                             mGridLayoutManager = new GridLayoutManager(getActivity(), 4);
                             recyclerView.setLayoutManager(mGridLayoutManager);
@@ -493,7 +493,7 @@ public class AppListActivityFragment extends Fragment {
                         appAdapter = new DownloadAdaper(getActivity(), apps, getLayoutPreference());
                         recyclerView.setAdapter(appAdapter);
                         recyclerView.getAdapter().notifyDataSetChanged();
-                        getListener(appAdapter);
+                        setAdapterListener(appAdapter);
                         // Scanning packages, inserting into the database and writing icons run on
                         // the disk executor. This keeps that work off the main thread, which
                         // delivered this callback. Once the rows are in, later lists read the
@@ -529,7 +529,7 @@ public class AppListActivityFragment extends Fragment {
      * A tap opens the actions dialog with request code 6 and passes the storage flags. A long
      * press opens the uninstall dialog with request code 3 and stores the tapped row position.
      */
-    public void getListener(final DownloadAdaper adapter) {
+    public void setAdapterListener(final DownloadAdaper adapter) {
         adapter.setListener(new DownloadAdaper.Listener() {
             @Override
             public void onClick(int position) {
@@ -692,8 +692,8 @@ public class AppListActivityFragment extends Fragment {
                     String name = pack.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
                     long apkSize = new File(pack.applicationInfo.publicSourceDir).length();
                     String version = pack.versionName;
-                    long instalDate = pack.firstInstallTime;
-                    String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(instalDate);
+                    long installTime = pack.firstInstallTime;
+                    String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(installTime);
                     long updateDate = pack.lastUpdateTime;
                     String updateDates = ReferenceClass.getRefer(getActivity()).convertDateString(updateDate);
                     String packageName = pack.packageName;
@@ -709,8 +709,8 @@ public class AppListActivityFragment extends Fragment {
                 // smallest.
                 long apkSize = new File(pack.applicationInfo.publicSourceDir).length();
                 String version = pack.versionName;
-                long instalDate = pack.firstInstallTime;
-                String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(instalDate);
+                long installTime = pack.firstInstallTime;
+                String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(installTime);
                 long updateDate = pack.lastUpdateTime;
                 String updateDates = ReferenceClass.getRefer(getActivity()).convertDateString(updateDate);
                 String packageName = pack.packageName;
@@ -887,7 +887,7 @@ public class AppListActivityFragment extends Fragment {
      * choices are oldest first. An unknown choice compares everything equal, so the stable sort
      * leaves the list as it was. The missing-key default is "Size".
      */
-    public void getSortPreference(List<App> apps) {
+    public void sortByPreference(List<App> apps) {
         final String sort = share.getString("sortChoice", "Size");
 
         Collections.sort(apps, new Comparator<App>() {
@@ -972,8 +972,8 @@ public class AppListActivityFragment extends Fragment {
                     Drawable drawable = pm.getApplicationIcon(pack.applicationInfo);
                     long apkSize = new File(pack.applicationInfo.publicSourceDir).length();
                     String version = pack.versionName;
-                    long instalDate = pack.firstInstallTime;
-                    String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(instalDate);
+                    long installTime = pack.firstInstallTime;
+                    String installDate = ReferenceClass.getRefer(getActivity()).convertDateString(installTime);
                     long updateDate = pack.lastUpdateTime;
                     String updateDates = ReferenceClass.getRefer(getActivity()).convertDateString(updateDate);
                     String packageName = pack.packageName;
@@ -996,7 +996,7 @@ public class AppListActivityFragment extends Fragment {
             super.onPostExecute(a);
             mSw.setRefreshing(false);
             apps = a;
-            getSortPreference(apps);
+            sortByPreference(apps);
             // An empty layout name matches neither detail list.
             appAdapter = new DownloadAdaper(getActivity(), apps, "");
             recyclerView.setAdapter(appAdapter);

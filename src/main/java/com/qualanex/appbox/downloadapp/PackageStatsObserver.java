@@ -47,8 +47,8 @@ class PackageStatsObserver extends IPackageStatsObserver.Stub {
                 long cacheSize = pStats.cacheSize;
                 long dataSize = pStats.dataSize;
                 String version = pack.versionName;
-                long instalDate = pack.firstInstallTime;
-                String installDate = ReferenceClass.getRefer(activity).convertDateString(instalDate);
+                long installTime = pack.firstInstallTime;
+                String installDate = ReferenceClass.getRefer(activity).convertDateString(installTime);
                 long updateDate = pack.lastUpdateTime;
                 String updateDates = ReferenceClass.getRefer(activity).convertDateString(updateDate);
                 String packName = pack.packageName;

@@ -60,9 +60,9 @@ public class MoveToPhone extends ListActivity {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         Drawable icon = null;
         // If no installed package matches, the icon stays null and the image view is cleared.
-        String packageN = getIntent().getStringExtra("namePackage");
+        String packageName = getIntent().getStringExtra("namePackage");
         for (PackageInfo packageInfo : packages) {
-            if (packageInfo.packageName.equals(packageN)) {
+            if (packageInfo.packageName.equals(packageName)) {
                 icon = pm.getApplicationIcon(packageInfo.applicationInfo);
             }
         }
