@@ -19,7 +19,7 @@ public class Const {
     //for Shared Preference name
     public static final String PRE_INSTALL_PACKAGE_POS = "installAppPos";
     public static final String PRE_BACKUP_PACKAGE_POS = "backupAppPos";
-    public static final String PRE_DELETE_POSIT = "deleteApp";
+    public static final String PRE_DELETE_POSITION = "deleteApp";
     public static final String PRE_DELETE_PACKAGE = "deletePackage";
     public static final String PRE_EXTRA_PATH_DIR = "path";
     public static final String PRE_EXTRA_PATH = "pathExtra";
@@ -28,7 +28,7 @@ public class Const {
     public static final String PRE_SORT_APPINSTALL = "sortAppinstallDate";
     public static final String PRE_SORT_APPUPDATE = "sortAppUpdateDate";
     public static final String PRE_SORT_CHOICE = "sortChoice";
-    public static final String PRE_SD_CARD_APP_NOTIFICATIO = "notificationOption";
+    public static final String PRE_SD_CARD_APP_NOTIFICATION = "notificationOption";
     public static final String EXTRA_APP_INSTALLED="extraAppInstalled";
     public static final String PRE_APP_LIST_CHANGED = "changedAlement";
     public static final String PRE_THEME_CHOICE = "themeChoice";
@@ -45,6 +45,6 @@ public class Const {
     public static final String PRE_LAYOUT_OPTION = "layoutChoice";
     public static final String PRE_APP_LIST_ELEMENT = "appListElement";
     public static final String PRE_APP_LIST_FULL_SIZE = "listSizeOption";
-    public static final String PRE_FILTEREDlIST_POSITION = "filteredPosition";
+    public static final String PRE_FILTERED_LIST_POSITION = "filteredPosition";
 
 }
