@@ -56,14 +56,19 @@ public class Ref {
         return app;
     }
 
-    // Draws the icon at its own size, whatever kind of drawable it is, and stores it as PNG.
-    private static void writeIcon(ApplicationInfo info, PackageManager pm, String iconDir) {
-        Drawable icon = pm.getApplicationIcon(info);
+    // Draws the icon at its own size, whatever kind of drawable it is.
+    public static Bitmap drawIcon(Drawable icon) {
         int width = Math.max(icon.getIntrinsicWidth(), 1);
         int height = Math.max(icon.getIntrinsicHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, width, height);
         icon.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // Stores the package's icon as PNG.
+    private static void writeIcon(ApplicationInfo info, PackageManager pm, String iconDir) {
+        Bitmap bitmap = drawIcon(pm.getApplicationIcon(info));
         try (FileOutputStream out = new FileOutputStream(new File(iconDir, info.packageName + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {

@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.qualanex.appbox.Const;
 import com.qualanex.appbox.R;
+import com.qualanex.appbox.Ref;
 import com.qualanex.appbox.ReferenceClass;
 import com.qualanex.appbox.backapp.BackUpDialogActivity;
 import com.qualanex.appbox.backapp.DeleteBackUpPackageDialog;
@@ -584,10 +585,7 @@ public class AllApkFragment extends Fragment {
                             info.applicationInfo.publicSourceDir = path;
                             // Adaptive and vector icons are no bitmaps, so each icon is drawn
                             // onto one at its own size.
-                            Drawable drawable = info.applicationInfo.loadIcon(pm);
-                            Bitmap b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                            drawable.setBounds(0, 0, b.getWidth(), b.getHeight());
-                            drawable.draw(new Canvas(b));
+                            Bitmap b = Ref.drawIcon(info.applicationInfo.loadIcon(pm));
                             ByteArrayOutputStream bao = new ByteArrayOutputStream();
                             // PNG ignores the quality argument, so 0 loses nothing. The icon
                             // crosses to the UI thread as bytes, and the Drawable field stays
